@@ -43,8 +43,9 @@ public class NewsFragment extends Fragment {
         mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the same four values under the same keys this fragment received them.
-                startActivity(new Intent(getActivity(), NewsActivity.class).putExtra("url",url).putExtra("header",header).putExtra("subheading",subheading).putExtra("content",content));
+                // Sends the image under "image_url", the key NewsActivity reads, and the other three
+                // values under the keys this fragment received them.
+                startActivity(new Intent(getActivity(), NewsActivity.class).putExtra("image_url",url).putExtra("header",header).putExtra("subheading",subheading).putExtra("content",content));
             }
         });
         return view;

@@ -1,0 +1,12 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for an ad request of the Mobile Ads SDK; see MobileAds. */
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -2,6 +2,11 @@ package com.renvato.worldfootball;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 
@@ -14,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs each test against a fresh local backend holding only the data the test writes, on a device
  * that has a native library folder (SoLoader, which Fresco starts, needs one).
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
@@ -75,8 +82,20 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
-    /** Runs the main thread, clock included, until condition holds; fails after ten seconds. */
-    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+    /** The resource a drawable was loaded from. */
+    protected static int resId(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Runs the main thread, clock included, and draws each open screen as a display would, until
+     * condition holds; fails after ten seconds.
+     */
+    protected void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -84,6 +103,12 @@ public abstract class AppTestCase {
             }
             Thread.sleep(10);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (ActivityController<?> controller : controllers) {
+                View screen = controller.get().getWindow().getDecorView();
+                if (!controller.get().isDestroyed() && screen.getWidth() > 0) {
+                    screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+                }
+            }
         }
     }
 }

@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.renvato.worldfootball.Activities.BaseActivity;
+import com.renvato.worldfootball.Activities.MatchActivity;
+import com.renvato.worldfootball.Fragments.MatchesFragment;
 
 import org.json.JSONException;
 import org.json.JSONTokener;
@@ -20,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +40,7 @@ import java.util.concurrent.Callable;
 import backend.LocalBackend;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +120,61 @@ public abstract class AppTestCase {
                 }
             }
         }
+    }
+
+    /** A fixtures2 record of a match between team1 and team2 (short names: their first three letters). */
+    protected static String fixture(String team1, String team2, String date, String time, String league, String status, String scores) {
+        return "{\"team1_full\":\"" + team1 + "\",\"team2_full\":\"" + team2 + "\",\"team1_short\":\"" + team1.substring(0, 3)
+                + "\",\"team2_short\":\"" + team2.substring(0, 3) + "\",\"team1_flag\":\"https://fixtures-db.example/" + team1
+                + ".png\",\"team2_flag\":\"https://fixtures-db.example/" + team2 + ".png\",\"match_status\":\"" + status
+                + "\",\"match_time\":\"" + time + "\",\"match_date\":\"" + date + "\",\"country_name\":\"England\",\"league_name\":\""
+                + league + "\",\"match_id\":\"" + team1 + "\",\"match_live\":\"0\"," + scores + "}";
+    }
+
+    /** Opens the main screen's Matches tab, waits for its first load and picks day (yyyy-MM-dd) in its calendar. */
+    protected MatchesFragment openMatches(String day) throws Exception {
+        final BaseActivity base = launch(BaseActivity.class, new Intent());
+        ((TabLayout) base.findViewById(R.id.navTabs)).getTabAt(1).select();
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof MatchesFragment);
+        final MatchesFragment matches = (MatchesFragment) base.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+        waitUntil(() -> view(matches, R.id.progressBar).getVisibility() == View.GONE);
+        view(matches, R.id.dateLayout).performClick();
+        CalendarView calendar = view(matches, R.id.calendar);
+        CalendarView.OnDateChangeListener picker = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
+        String[] date = day.split("-");
+        picker.onSelectedDayChange(calendar, Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+        return matches;
+    }
+
+    /** Stores fixture as match key of day, then opens the match screen by tapping its row in the Matches tab. */
+    protected MatchActivity openMatch(String day, String key, String fixture) throws Exception {
+        put("fixtures-db.example", "fixtures2/" + day + "/" + key, fixture);
+        MatchesFragment matches = openMatches(day);
+        final RecyclerView rows = view(matches, R.id.matchesRecyclerView);
+        waitUntil(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).findViewById(R.id.matchLayout).performClick();
+        Intent intent = shadowOf(matches.getActivity()).getNextStartedActivity();
+        assertEquals(MatchActivity.class.getName(), intent.getComponent().getClassName());
+        return launch(MatchActivity.class, intent);
+    }
+
+    /** Shows the match screen's tab at position and returns its page once built. */
+    protected <F extends Fragment> F tab(final MatchActivity match, int position, final Class<F> type) throws Exception {
+        ((ViewPager) match.findViewById(R.id.viewPager)).setCurrentItem(position);
+        final List<F> pages = new ArrayList<>();
+        waitUntil(() -> {
+            for (Fragment page : match.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(page) && page.getView() != null) {
+                    pages.add(type.cast(page));
+                }
+            }
+            return !pages.isEmpty();
+        });
+        return pages.get(0);
+    }
+
+    /** The view of fragment with id. */
+    protected static <V extends View> V view(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
     }
 }

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import backend.LocalBackend;
@@ -53,10 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected LocalBackend backend;
+    private final TimeZone zone = TimeZone.getDefault();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
+    /** Runs in UTC unless a test sets another zone. */
     @Before
     public void startBackend() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =
                 Files.createTempDirectory("lib").toString();
         backend = LocalBackend.start(dataDir());
@@ -75,6 +79,7 @@ public abstract class AppTestCase {
             }
         }
         backend.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** Writes a JSON node to the backend of host. */

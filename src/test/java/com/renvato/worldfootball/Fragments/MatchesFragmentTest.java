@@ -6,7 +6,6 @@ import android.view.View;
 import com.renvato.worldfootball.AppTestCase;
 import com.renvato.worldfootball.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,13 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class MatchesFragmentTest extends AppTestCase {
 
     private static final String HOST = "fixtures-db.example";
-    private final TimeZone zone = TimeZone.getDefault();
     private MatchesFragment matches;
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     private static String regular(String team1, String team2) {
         return "\"team1_score\":\"" + team1 + "\",\"team2_score\":\"" + team2 + "\"";

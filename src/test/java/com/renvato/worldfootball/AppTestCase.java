@@ -151,16 +151,34 @@ public abstract class AppTestCase {
         return matches;
     }
 
-    /** Stores fixture as match key of day, then opens the match screen by tapping its row in the Matches tab. */
-    protected MatchActivity openMatch(String day, String key, String fixture) throws Exception {
-        put("fixtures-db.example", "fixtures2/" + day + "/" + key, fixture);
-        MatchesFragment matches = openMatches(day);
+    /** The day and key under which openMatch stores its match. */
+    protected static final String DAY = "2030-03-10", KEY = "a1";
+
+    /** Stores fixture as match KEY of DAY and taps its row in the Matches tab; returns the intent the tap starts. */
+    protected Intent matchIntent(String fixture) throws Exception {
+        put("fixtures-db.example", "fixtures2/" + DAY + "/" + KEY, fixture);
+        MatchesFragment matches = openMatches(DAY);
         final RecyclerView rows = view(matches, R.id.matchesRecyclerView);
-        waitUntil(() -> rows.getChildCount() == 2);
-        rows.getChildAt(1).findViewById(R.id.matchLayout).performClick();
+        row(rows, 1).findViewById(R.id.matchLayout).performClick();
         Intent intent = shadowOf(matches.getActivity()).getNextStartedActivity();
         assertEquals(MatchActivity.class.getName(), intent.getComponent().getClassName());
-        return launch(MatchActivity.class, intent);
+        return intent;
+    }
+
+    /** Opens the match screen of fixture from its row, for a match not yet started unless fixture is given. */
+    protected MatchActivity openMatch(String fixture) throws Exception {
+        return launch(MatchActivity.class, matchIntent(fixture));
+    }
+
+    protected MatchActivity openMatch() throws Exception {
+        return openMatch(fixture("Arsenal", "Chelsea", DAY, "12:00", "Premier League", "", "\"team1_score\":\"0\",\"team2_score\":\"0\""));
+    }
+
+    /** The row at position of list, once laid out. */
+    protected View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Shows the match screen's tab at position and returns its page once built. */

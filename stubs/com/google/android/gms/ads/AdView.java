@@ -2,10 +2,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-/** Stand-in for the Mobile Ads SDK's banner: a plain, empty view for layouts; see MobileAds. */
-public class AdView extends View {
+/** Stand-in for the Mobile Ads SDK's banner: an empty frame for layouts, as tall as
+ * its content (none, since no ad loads); see MobileAds. */
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);

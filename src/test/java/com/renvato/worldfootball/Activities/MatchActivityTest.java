@@ -14,12 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MatchActivityTest extends AppTestCase {
 
-    private static final String NODE = "fixtures2/2030-03-10/a1";
+    private static final String NODE = "fixtures2/" + DAY + "/" + KEY;
 
     @Test
     public void rowOpensTheMatchWhoseHeaderTurnsLiveWithTheHalfTimeScoreAndUpCloses() throws Exception {
-        MatchActivity match = openMatch("2030-03-10", "a1", fixture("Arsenal", "Chelsea", "2030-03-10", "12:00", "Premier League", "",
-                "\"team1_score\":\"0\",\"team2_score\":\"0\""));
+        MatchActivity match = openMatch();
         View header = match.findViewById(R.id.appBar);
         assertEquals("Premier League, England", text(header, R.id.league_name));
         assertEquals("Arsenal", text(header, R.id.team1_full));
@@ -48,7 +47,7 @@ public class MatchActivityTest extends AppTestCase {
     public void penaltyShootOutLeadsWithTheRegularScoreBelowAndBackCloses() throws Exception {
         put("YOUR-FIREBASE-PROJECT-ID.firebaseio.com", NODE, "{\"match_status\":\"FT\",\"team1_score\":\"1\",\"team2_score\":\"1\","
                 + "\"team1_penalty_score\":\"4\",\"team2_penalty_score\":\"3\"}");
-        final MatchActivity match = openMatch("2030-03-10", "a1", fixture("Arsenal", "Chelsea", "2030-03-10", "12:00", "Premier League", "FT",
+        final MatchActivity match = openMatch(fixture("Arsenal", "Chelsea", DAY, "12:00", "Premier League", "FT",
                 "\"team1_score\":\"1\",\"team2_score\":\"1\""));
         waitUntil(() -> "4 - 3".equals(text(match.findViewById(R.id.appBar), R.id.score)));
         assertEquals("1 - 1", text(match.findViewById(R.id.appBar), R.id.lastScore));

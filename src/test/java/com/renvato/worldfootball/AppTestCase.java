@@ -170,8 +170,24 @@ public abstract class AppTestCase {
         return launch(MatchActivity.class, matchIntent(fixture));
     }
 
+    /** A match of DAY not yet started. */
+    protected static final String FIXTURE = fixture("Arsenal", "Chelsea", DAY, "12:00", "Premier League", "", "\"team1_score\":\"0\",\"team2_score\":\"0\"");
+
     protected MatchActivity openMatch() throws Exception {
-        return openMatch(fixture("Arsenal", "Chelsea", DAY, "12:00", "Premier League", "", "\"team1_score\":\"0\",\"team2_score\":\"0\""));
+        return openMatch(FIXTURE);
+    }
+
+    /**
+     * Opens the match screen's tab at position with the backend stopped and waits for its reload
+     * button; then starts a new, empty backend.
+     */
+    protected <F extends Fragment> F tabOffline(int position, Class<F> type) throws Exception {
+        Intent intent = matchIntent(FIXTURE);
+        backend.stop();
+        final F page = tab(launch(MatchActivity.class, intent), position, type);
+        waitUntil(() -> view(page, R.id.reload).getVisibility() == View.VISIBLE);
+        backend = LocalBackend.start(null);
+        return page;
     }
 
     /** The row at position of list, once laid out. */

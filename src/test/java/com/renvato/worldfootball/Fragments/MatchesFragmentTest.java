@@ -82,14 +82,14 @@ public class MatchesFragmentTest extends AppTestCase {
         waitUntil(() -> matches.reloadImage.getVisibility() == View.VISIBLE);
         assertEquals("Internet Error", ShadowToast.getTextOfLatestToast());
         backend = LocalBackend.start(null);
-        put(HOST, "fixtures2/2030-03-10/a1", fixture("Arsenal", "Chelsea", "2030-03-10", "12:00", "Premier League", "", regular("0", "0")));
+        put(HOST, "fixtures2/2030-03-10/a1", FIXTURE);
         matches.reloadImage.performClick();
         assertEquals("Arsenal", text(row(1, 2), R.id.team1_full));
     }
 
     @Test
     public void rowFollowsItsLiveNode() throws Exception {
-        put(HOST, "fixtures2/2030-03-10/a1", fixture("Arsenal", "Chelsea", "2030-03-10", "12:00", "Premier League", "", regular("0", "0")));
+        put(HOST, "fixtures2/2030-03-10/a1", FIXTURE);
         matches = openMatches("2030-03-10");
         assertEquals(View.VISIBLE, row(1, 2).findViewById(R.id.match_time).getVisibility());
         put(HOST, "fixtures2/2030-03-10/a1", fixture("Arsenal", "Chelsea", "2030-03-10", "12:00", "Premier League", "52'", regular("2", "1")));

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,6 +42,7 @@ public class SplashActivityTest extends AppTestCase {
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(BaseActivity.class.getName(), main.getComponent().getClassName());
         launch(BaseActivity.class, main);
+        assertFalse(splash.getSharedPreferences("Data", 0).getBoolean("FirstTime", true));
     }
 
     private SplashActivity splash;

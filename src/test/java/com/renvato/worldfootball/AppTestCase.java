@@ -14,8 +14,11 @@ import android.widget.CalendarView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.renvato.worldfootball.Activities.BaseActivity;
 import com.renvato.worldfootball.Activities.MatchActivity;
+import com.renvato.worldfootball.Activities.NewsActivity;
+import com.renvato.worldfootball.Activities.VideoActivity;
 import com.renvato.worldfootball.Fragments.MatchesFragment;
 
 import org.json.JSONException;
@@ -42,6 +45,7 @@ import backend.LocalBackend;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +99,30 @@ public abstract class AppTestCase {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
         return controller.get();
+    }
+
+    /** Opens the article screen that from started last and checks that it shows the item. */
+    protected void assertArticleOpens(Activity from, String heading, String subheading, String content, String imageUrl) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
+        View article = launch(NewsActivity.class, intent).getWindow().getDecorView();
+        assertTrue(((SimpleDraweeView) article.findViewById(R.id.newsImage)).getController().toString().contains(imageUrl));
+        assertEquals(heading, text(article, R.id.heading));
+        assertEquals(subheading, text(article, R.id.subheading));
+        assertEquals(content, text(article, R.id.content));
+    }
+
+    /** Opens the video screen that from started last, checks that it shows the item and that a tap plays videoUrl. */
+    protected void assertVideoOpens(Activity from, String heading, String subheading, String videoUrl) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        VideoActivity video = launch(VideoActivity.class, intent);
+        assertEquals(heading, text(video.getWindow().getDecorView(), R.id.heading));
+        assertEquals(subheading, text(video.getWindow().getDecorView(), R.id.subheading));
+        video.findViewById(R.id.newsImage).performClick();
+        Intent play = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(videoUrl, play.getDataString());
     }
 
     /** The resource a drawable was loaded from. */

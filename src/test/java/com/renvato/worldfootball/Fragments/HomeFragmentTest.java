@@ -7,11 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdView;
 import com.renvato.worldfootball.Activities.BaseActivity;
 import com.renvato.worldfootball.Activities.NewsActivity;
-import com.renvato.worldfootball.Activities.VideoActivity;
 import com.renvato.worldfootball.AppTestCase;
 import com.renvato.worldfootball.R;
 
@@ -44,8 +42,8 @@ public class HomeFragmentTest extends AppTestCase {
         waitUntil(() -> feed.getChildCount() == 4);
     }
 
-    private View row(int position) {
-        return feed.findViewHolderForAdapterPosition(position).itemView;
+    private View row(int position) throws Exception {
+        return row(feed, position);
     }
 
     @Test
@@ -109,14 +107,7 @@ public class HomeFragmentTest extends AppTestCase {
     public void articleRowAndTrendingPageOpenTheArticle() throws Exception {
         openHome();
         row(1).performClick();
-        Intent article = shadowOf(base).getNextStartedActivity();
-        assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
-        NewsActivity news = launch(NewsActivity.class, article);
-        assertEquals("Derby", text(news.getWindow().getDecorView(), R.id.heading));
-        assertEquals("Derby sub", text(news.getWindow().getDecorView(), R.id.subheading));
-        assertEquals("Derby text", text(news.getWindow().getDecorView(), R.id.content));
-        assertTrue(((SimpleDraweeView) news.findViewById(R.id.newsImage)).getController().toString()
-                .contains("https://news-backend.example/Derby.png"));
+        assertArticleOpens(base, "Derby", "Derby sub", "Derby text", "https://news-backend.example/Derby.png");
 
         ViewPager trending = base.findViewById(R.id.newsPager);
         waitUntil(() -> trending.getChildCount() == 2);
@@ -137,14 +128,6 @@ public class HomeFragmentTest extends AppTestCase {
     public void videoRowOpensTheVideoWhichPlaysItsUrl() throws Exception {
         openHome();
         row(2).performClick();
-        Intent video = shadowOf(base).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        VideoActivity screen = launch(VideoActivity.class, video);
-        assertEquals("Volley", text(screen.getWindow().getDecorView(), R.id.heading));
-        assertEquals("Volley sub", text(screen.getWindow().getDecorView(), R.id.subheading));
-        screen.findViewById(R.id.newsImage).performClick();
-        Intent play = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("https://news-backend.example/Volley.mp4", play.getDataString());
+        assertVideoOpens(base, "Volley", "Volley sub", "https://news-backend.example/Volley.mp4");
     }
 }

@@ -5,15 +5,12 @@ import android.os.Bundle;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renvato.worldfootball.Activities.BaseActivity;
-import com.renvato.worldfootball.Activities.NewsActivity;
 import com.renvato.worldfootball.AppTestCase;
 import com.renvato.worldfootball.R;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class NewsFragmentTest extends AppTestCase {
 
@@ -32,13 +29,6 @@ public class NewsFragmentTest extends AppTestCase {
                 .contains("https://news-backend.example/Derby.png"));
 
         card.getView().findViewById(R.id.mainLayout).performClick();
-        Intent article = shadowOf(host).getNextStartedActivity();
-        assertEquals(NewsActivity.class.getName(), article.getComponent().getClassName());
-        NewsActivity news = launch(NewsActivity.class, article);
-        assertTrue(((SimpleDraweeView) news.findViewById(R.id.newsImage)).getController().toString()
-                .contains("https://news-backend.example/Derby.png"));
-        assertEquals("Derby", text(news.getWindow().getDecorView(), R.id.heading));
-        assertEquals("Derby sub", text(news.getWindow().getDecorView(), R.id.subheading));
-        assertEquals("Derby text", text(news.getWindow().getDecorView(), R.id.content));
+        assertArticleOpens(host, "Derby", "Derby sub", "Derby text", "https://news-backend.example/Derby.png");
     }
 }

@@ -1,19 +1,16 @@
 package com.renvato.worldfootball.Fragments;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.renvato.worldfootball.Activities.MatchActivity;
-import com.renvato.worldfootball.Activities.VideoActivity;
 import com.renvato.worldfootball.AppTestCase;
 import com.renvato.worldfootball.R;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OverviewFragmentTest extends AppTestCase {
 
@@ -80,13 +77,7 @@ public class OverviewFragmentTest extends AppTestCase {
         assertEquals(View.GONE, details.findViewById(R.id.h2h).getVisibility());
 
         row(rows, 1).findViewById(R.id.image).performClick();
-        Intent video = shadowOf(match).getNextStartedActivity();
-        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
-        VideoActivity screen = launch(VideoActivity.class, video);
-        assertEquals("Arsenal 2-1", text(screen.getWindow().getDecorView(), R.id.heading));
-        assertEquals("Late winner", text(screen.getWindow().getDecorView(), R.id.subheading));
-        screen.findViewById(R.id.newsImage).performClick();
-        assertEquals("https://x.example/h.mp4", shadowOf(screen).getNextStartedActivity().getDataString());
+        assertVideoOpens(match, "Arsenal 2-1", "Late winner", "https://x.example/h.mp4");
     }
 
     @Test

@@ -57,9 +57,9 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     private void waitForMainScreen() throws Exception {
-        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // The splash's thread starts the main screen, then finishes the splash.
+        waitUntil(() -> splash.isFinishing());
         assertEquals(BaseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test

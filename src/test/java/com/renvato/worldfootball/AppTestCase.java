@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,7 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +109,56 @@ public abstract class AppTestCase {
         return controller.get();
     }
 
+    /** Closes activity as Android does when the user leaves it: pause, stop, destroy. */
+    protected void close(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * Stops the backend and holds its port without answering, so that the app's requests wait
+     * until answer() serves one or release() fails the rest, as a lost connection does.
+     */
+    protected ServerSocket hold() throws IOException {
+        int port = Integer.getInteger("localbackend.port");
+        backend.stop();
+        ServerSocket held = new ServerSocket();
+        held.setReuseAddress(true);
+        held.bind(new InetSocketAddress("127.0.0.1", port));
+        return held;
+    }
+
+    /** Answers the oldest request waiting on the held port with json. */
+    protected static void answer(ServerSocket held, String json) throws IOException {
+        try (Socket request = held.accept()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream(), "UTF-8"));
+            while (!in.readLine().isEmpty()) {
+                // the request's headers
+            }
+            byte[] body = json.getBytes("UTF-8");
+            OutputStream out = request.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+            out.write(body);
+        }
+    }
+
+    /** Fails the requests still waiting on the held port, runs the main thread a second, then starts an empty backend. */
+    protected void release(ServerSocket held) throws Exception {
+        held.close();
+        runFor(1000);
+        backend = LocalBackend.start(null);
+    }
+
+    /** Destroys fragment's view and builds it again, as a return from the back stack does. */
+    protected static void rebuildView(FragmentManager manager, Fragment fragment) {
+        manager.beginTransaction().detach(fragment).commitNow();
+        manager.beginTransaction().attach(fragment).commitNow();
+    }
+
     /** Opens the article screen that from started last and checks that it shows the item. */
     protected void assertArticleOpens(Activity from, String heading, String subheading, String content, String imageUrl) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -155,6 +213,23 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Runs the main thread, as waitUntil does, for millis of real time. */
+    protected void runFor(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Live threads whose class or name starts with prefix. */
+    protected static int threads(String prefix) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && (thread.getClass().getName().startsWith(prefix) || thread.getName().startsWith(prefix))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** A fixtures2 record of a match between team1 and team2 (short names: their first three letters). */
     protected static String fixture(String team1, String team2, String date, String time, String league, String status, String scores) {
         return "{\"team1_full\":\"" + team1 + "\",\"team2_full\":\"" + team2 + "\",\"team1_short\":\"" + team1.substring(0, 3)
@@ -171,12 +246,17 @@ public abstract class AppTestCase {
         waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof MatchesFragment);
         final MatchesFragment matches = (MatchesFragment) base.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
         waitUntil(() -> view(matches, R.id.progressBar).getVisibility() == View.GONE);
+        pick(matches, day);
+        return matches;
+    }
+
+    /** Picks day (yyyy-MM-dd) in the Matches tab's calendar. */
+    protected static void pick(MatchesFragment matches, String day) {
         view(matches, R.id.dateLayout).performClick();
         CalendarView calendar = view(matches, R.id.calendar);
         CalendarView.OnDateChangeListener picker = ReflectionHelpers.getField(ReflectionHelpers.getField(calendar, "mDelegate"), "mOnDateChangeListener");
         String[] date = day.split("-");
         picker.onSelectedDayChange(calendar, Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
-        return matches;
     }
 
     /** The day and key under which openMatch stores its match. */

@@ -195,9 +195,10 @@ public class MatchActivity extends AppCompatActivity {
                         score.setText(dataSnapshot.child("team1_score").getValue().toString() +
                                 " - " + dataSnapshot.child("team2_score").getValue().toString());
 
-                    // Only team1's half-time value is checked for emptiness before the pair is
-                    // shown.
-                    if (!(dataSnapshot.child("team1_halftime_score").getValue() == null) && !dataSnapshot.child("team1_halftime_score").getValue().toString().equals("")) {
+                    // Both half-time values must be present, and only team1's is checked for
+                    // emptiness, before the pair is shown.
+                    if (!(dataSnapshot.child("team1_halftime_score").getValue() == null) && !(dataSnapshot.child("team2_halftime_score").getValue() == null)
+                            && !dataSnapshot.child("team1_halftime_score").getValue().toString().equals("")) {
                         lastScore.setVisibility(View.VISIBLE);
                         lastScore.setText(dataSnapshot.child("team1_halftime_score").getValue().toString() +
                                 " - " + dataSnapshot.child("team2_halftime_score").getValue().toString());
@@ -216,7 +217,8 @@ public class MatchActivity extends AppCompatActivity {
             }
         };
 
-        // Path is fixtures2/<match_date>/<match_key>. It is attached here and again in onResume.
+        // Path is fixtures2/<match_date>/<match_key>. It is attached here, and onResume keeps it to
+        // one registration.
         databaseReference = firebaseDatabase.getReference().child("fixtures2/").child(match_date).child(match_key);
         databaseReference.addValueEventListener(valueEventListener);
     }
@@ -249,8 +251,11 @@ public class MatchActivity extends AppCompatActivity {
         if (banner != null)
             banner.resume();
         super.onResume();
-        // Paired with onPause, so score updates arrive only while the screen is in front.
+        // Paired with onPause, so score updates arrive only while the screen is in front. The
+        // first resume follows onCreate, which attached it already, so it is removed before it is
+        // added.
         if (databaseReference != null) {
+            databaseReference.removeEventListener(valueEventListener);
             databaseReference.addValueEventListener(valueEventListener);
         }
     }

@@ -114,8 +114,11 @@ public class SplashActivity extends Activity {
                     // sleep is static and pauses this background thread, which holds the splash
                     // for 3 s without blocking the UI.
                     thread.sleep(3000);
-                    startActivity(new Intent(SplashActivity.this,BaseActivity.class));
-                    finish();
+                    // Back during the delay has left the app; the main screen stays closed.
+                    if (!isFinishing()) {
+                        startActivity(new Intent(SplashActivity.this,BaseActivity.class));
+                        finish();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -135,6 +138,11 @@ public class SplashActivity extends Activity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+
+                // Ok on the first-run dialog, or back, has left the splash already.
+                if (isFinishing()) {
+                    return;
+                }
 
                 int length = response.length();
 

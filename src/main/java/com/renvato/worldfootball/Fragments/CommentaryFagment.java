@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -65,10 +66,13 @@ public class CommentaryFagment extends Fragment{
     RecyclerViewAdapter adapter;
     RelativeLayout notAvailLayout;
     ImageView reload;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // One queue serves every load and reload, and stops with the fragment.
+        requestQueue = Volley.newRequestQueue(getActivity());
         // connectionUrl is also the base of the REST URL in getData, so both reads go to the same
         // database.
         firebaseDatabase = FirebaseDatabase.getInstance(connectionUrl);
@@ -128,6 +132,12 @@ public class CommentaryFagment extends Fragment{
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     /**
      * Called on creation and from the reload button. It hides reload and not-available until the
      * request answers.
@@ -148,6 +158,8 @@ public class CommentaryFagment extends Fragment{
                 // An empty object leaves the progress bar showing and attaches no live listener.
                 if(response.length() > 0){
 
+                    // A load after an earlier one replaces its entries.
+                    commentartList.clear();
                     Iterator<String> keys = response.keys();
 
                     while (keys.hasNext()){
@@ -187,7 +199,10 @@ public class CommentaryFagment extends Fragment{
                     reqComplete = false;
                     setlistner();
                 }else{
-                    Toast.makeText(getActivity().getApplicationContext(), "Internet Error.", Toast.LENGTH_LONG).show();
+                    // The fragment may have been left before the request failed.
+                    if(getActivity() != null){
+                        Toast.makeText(getActivity().getApplicationContext(), "Internet Error.", Toast.LENGTH_LONG).show();
+                    }
                     progressBar.setVisibility(View.GONE);
                     notAvailLayout.setVisibility(View.GONE);
                     reload.setVisibility(View.VISIBLE);
@@ -195,16 +210,21 @@ public class CommentaryFagment extends Fragment{
             }
         });
 
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
     }
 
     private void setlistner() {
 
+        // A listener from an earlier load is detached before it is replaced.
+        if(databaseReference != null){
+            databaseReference.removeEventListener(valueEventListener);
+        }
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.getValue() != null){
+                // An entry that lacks one of its three fields is skipped, as the REST load does.
+                if(dataSnapshot.child("type").exists() && dataSnapshot.child("text").exists() && dataSnapshot.child("time").exists()){
 
                     if(!reqComplete && !resumed){
                         if(notAvailLayout.getVisibility() == View.VISIBLE){
@@ -231,7 +251,10 @@ public class CommentaryFagment extends Fragment{
 
         databaseReference = firebaseDatabase.getReference().child("commentary").child(match_date).child("test").child(match_key);
 
-        databaseReference.addValueEventListener(valueEventListener);
+        // While the fragment is paused, onResume attaches it.
+        if(isResumed()){
+            databaseReference.addValueEventListener(valueEventListener);
+        }
     }
 
     private class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{

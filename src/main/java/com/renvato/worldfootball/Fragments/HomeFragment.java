@@ -125,7 +125,8 @@ public class HomeFragment extends Fragment {
             // so the indicator follows the trending list once it loads.
             newsTabs.setupWithViewPager(newsPager, true);
 
-            liveMacthAdapter = new LiveMatchPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
+            // The pages belong to this fragment, so a rebuilt view finds them again.
+            liveMacthAdapter = new LiveMatchPagerAdapter(getChildFragmentManager(), getActivity());
             liveMatchPager.setAdapter(liveMacthAdapter);
             // Margin between live-match pages, in pixels.
             liveMatchPager.setPageMargin(10);
@@ -211,6 +212,13 @@ public class HomeFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     newsAdapter.notifyDataSetChanged();
 
+                    // Away from the screen (paused or gone), no timer starts here: the next
+                    // onResume starts it, as after a pause.
+                    if (!isResumed()) {
+                        hasData = resumed = true;
+                        return;
+                    }
+
                     // Volley delivers this callback on the main thread, so this Handler binds to
                     // the main looper and lets the Timer thread hand page changes back to the UI
                     // thread.
@@ -250,16 +258,19 @@ public class HomeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // getActivity() supplies the Toast context here, so this assumes the fragment is
-                // still attached when the error arrives.
-                Toast.makeText(getActivity(), "Internet Error", Toast.LENGTH_LONG).show();
+                // getActivity() supplies the Toast context here; after the fragment has been left
+                // it is null and nothing is shown.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Internet Error", Toast.LENGTH_LONG).show();
+                }
             }
         });
-        // A new request queue is built on every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The queue stops with the fragment.
+        queue = Volley.newRequestQueue(getActivity());
         queue.add(newsRequest);
     }
 
+    RequestQueue queue;
     Timer timer;
     Handler swipeHandler;
     Runnable runnable;
@@ -272,7 +283,8 @@ public class HomeFragment extends Fragment {
             appBarLayout.setExpanded(false);
         }
         // The first onResume is skipped because the response callback starts the timer; only a
-        // resume after a pause (resumed set in onPause) restarts it.
+        // resume after a pause (resumed set in onPause) restarts it, or one after a response that
+        // arrived while the fragment was away (resumed set there).
         if (hasData && resumed) {
             swipeHandler = new Handler();
             // A cancelled Timer cannot schedule again, so each resume needs a fresh Timer.
@@ -313,6 +325,12 @@ public class HomeFragment extends Fragment {
         }
         // Set on every pause, so every later onResume restarts auto-scrolling.
         resumed = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     boolean hasData = false;
@@ -484,10 +502,11 @@ public class HomeFragment extends Fragment {
                 case newsType:
                     NewsHolder newsHolder = (NewsHolder) holder;
                     // Holders are recycled between video and article rows, so each branch sets the
-                    // play icon and read-more visibility and replaces the click listener.
+                    // play icon, content and read-more visibility and replaces the click listener.
                     if(newsList.get(position-1).video.equals("1")){
                         newsHolder.playImg.setVisibility(View.VISIBLE);
                         newsHolder.readMore.setVisibility(View.GONE);
+                        newsHolder.content.setVisibility(View.GONE);
                         newsHolder.subHeading.setText(newsList.get(position-1).subHeading);
                         newsHolder.newsImage.setImageURI(newsList.get(position-1).image_url);
                         newsHolder.heading.setText(newsList.get(position-1).header);
@@ -518,6 +537,7 @@ public class HomeFragment extends Fragment {
                         newsHolder.playImg.setVisibility(View.GONE);
                         newsHolder.subHeading.setVisibility(View.VISIBLE);
                         newsHolder.readMore.setVisibility(View.VISIBLE);
+                        newsHolder.content.setVisibility(View.VISIBLE);
                         newsHolder.newsImage.setImageURI(newsList.get(position - 1).image_url);
                         newsHolder.heading.setText(newsList.get(position - 1).header);
                         newsHolder.subHeading.setText(newsList.get(position - 1).subHeading);

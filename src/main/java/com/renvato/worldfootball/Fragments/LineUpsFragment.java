@@ -71,11 +71,14 @@ public class LineUpsFragment extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     RecyclerViewAdapter adapter;
     ImageView reload;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         firebaseDatabase = FirebaseDatabase.getInstance(connectionUrl);
+        // One queue serves every fetch, and stops with the fragment.
+        requestQueue = Volley.newRequestQueue(getActivity());
         Log.d("Lineups Fragment","on create called");
         if(getArguments()!=null)
         {
@@ -96,7 +99,8 @@ public class LineUpsFragment extends Fragment {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getData("team1");
+                // Fetches the team whose tab is selected.
+                getData("team" + (tabPosition + 1));
             }
         });
         tabs = view.findViewById(R.id.tabs);
@@ -166,8 +170,8 @@ private void getData(final String type)
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     // An empty object changes nothing, so the lists and the visible views stay as
-                    // they were.
-                    if(jsonObject.length()>0) {
+                    // they were. So does a late answer for the team whose tab was left.
+                    if(jsonObject.length()>0 && type.equals("team" + (tabPosition + 1))) {
                         tabs.setVisibility(View.VISIBLE);
                         if (playerList.size() > 0) {
                             playerList.clear();
@@ -240,7 +244,10 @@ private void getData(final String type)
             else {
                 // Any failure other than a parse error is treated as a connection problem. The
                 // reload button is shown to retry the fetch.
-                Toast.makeText(getActivity().getApplicationContext(), "Internet Error." , Toast.LENGTH_LONG).show();
+                // The fragment may have been left before the request failed.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "Internet Error." , Toast.LENGTH_LONG).show();
+                }
                 progressBar.setVisibility(View.GONE);
                 reload.setVisibility(View.VISIBLE);
                 tabs.setVisibility(View.GONE);
@@ -248,7 +255,6 @@ private void getData(final String type)
         }
     });
 
-    RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
     requestQueue.add(jsonObjectRequest);
 }
 
@@ -261,6 +267,12 @@ private void getData(final String type)
     public void onResume() {
         super.onResume();
         Log.d("Lineups Fragment","on resume called");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     // Rows: lineup heading, players, coach heading, coaches, substitutes heading, substitutes

@@ -156,7 +156,8 @@ public class MatchesFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        if (getActivity() != null) {
+        // One queue serves the fragment for its whole life, through every rebuilt view.
+        if (getActivity() != null && requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getActivity());
         }
 
@@ -383,6 +384,10 @@ public class MatchesFragment extends Fragment {
         if (pairsOfDatabaseListners.size() > 0) {
             pairsOfDatabaseListners.clear();
         }
+
+        // A load still running for an earlier pick or reload is dropped, so its days never reach
+        // the new lists.
+        requestQueue.cancelAll("matchesRequest");
 
         JsonObjectRequest requestPrev = new JsonObjectRequest(connectionUrl + "/fixtures2/" + prev_date + ".json", null, new Response.Listener<JSONObject>() {
             @Override
@@ -992,6 +997,13 @@ public class MatchesFragment extends Fragment {
         for (int i = 0; i < pairsOfDatabaseListners.size(); i++) {
             pairsOfDatabaseListners.get(i).first.removeEventListener(pairsOfDatabaseListners.get(i).second);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     private class MatchRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

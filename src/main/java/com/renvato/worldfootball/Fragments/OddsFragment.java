@@ -60,6 +60,8 @@ public class OddsFragment extends Fragment {
 
     String match_key,match_date;
 
+    RequestQueue requestQueue;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,6 +79,8 @@ public class OddsFragment extends Fragment {
         }
 
         activity = getActivity();
+        // One queue serves every fetch and reload, and stops with the fragment.
+        requestQueue = Volley.newRequestQueue(getActivity());
     }
 
     @Nullable
@@ -193,14 +197,15 @@ public class OddsFragment extends Fragment {
                 }
                 else {
                     // Any other failure offers the reload button, which calls getData() again.
-                    Toast.makeText(getActivity().getApplicationContext(), "Internet Error.", Toast.LENGTH_LONG).show();
+                    // The fragment may have been left before the request failed.
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity().getApplicationContext(), "Internet Error.", Toast.LENGTH_LONG).show();
                     reload.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(jsonArrayRequest);
     }
 
@@ -211,6 +216,10 @@ public class OddsFragment extends Fragment {
      */
     private void setlistners(){
         Log.e("Odds Fragment","Listner set");
+
+        // A listener from an earlier fetch is detached before it is replaced.
+        if (databaseReference != null)
+            databaseReference.removeEventListener(valueEventListener);
 
         valueEventListener = new ValueEventListener() {
             @Override
@@ -330,7 +339,9 @@ public class OddsFragment extends Fragment {
             }
         };
         databaseReference = firebaseDatabase.getReference().child("odds").child(match_date).child(match_key).child("odds");
-        databaseReference.addValueEventListener(valueEventListener);
+        // While the fragment is paused, onResume attaches it.
+        if (isResumed())
+            databaseReference.addValueEventListener(valueEventListener);
 
         // Shown while the list is still empty. The first onDataChange() hides it if the node has
         // children.
@@ -363,6 +374,12 @@ public class OddsFragment extends Fragment {
             databaseReference.removeEventListener(valueEventListener);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
+    }
+
     private class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         LayoutInflater inflater;
@@ -387,10 +404,10 @@ public class OddsFragment extends Fragment {
             // background, and other rows use the rounded-bottom background.
             if (position != 0)
             {
+                vholder.draw_layout.setVisibility(View.GONE);
                 // View.setBackground() exists only from API 16.
                 if (Build.VERSION.SDK_INT >= 16) {
                     vholder.team2_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));
-                    vholder.draw_layout.setVisibility(View.GONE);
                 }
             }
             else

@@ -69,6 +69,8 @@ public class OverviewFragment extends Fragment
     String team_form ="-";
     String h2h ="-";
 
+    RequestQueue queue;
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
@@ -88,6 +90,8 @@ public class OverviewFragment extends Fragment
         Log.e("Overview data",match_date+" "+match_id);
 
         firebaseDatabase = FirebaseDatabase.getInstance(connectionUrl);
+        // One queue serves every load, and stops with the fragment.
+        queue = Volley.newRequestQueue(getActivity());
         // Both models start with the "-" placeholders, so the adapter can bind before any data
         // arrives. The placeholder checks in onBindViewHolder rely on these values.
         matchInfo = new MatchInfo(matchDate,match_time,referee,venue,team1_news,team2_news,team_form,h2h);
@@ -126,6 +130,13 @@ public class OverviewFragment extends Fragment
         // screen.
         if (databaseReference!=null)
             databaseReference.removeEventListener(valueEventListener);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        queue.stop();
     }
 
     private void getData()
@@ -195,7 +206,7 @@ public class OverviewFragment extends Fragment
                     }
 
                     adapter.notifyDataSetChanged();
-                    // The live listener is attached only after the first successful response.
+                    // The live listener is attached only after the first response or error.
                     // Until then databaseReference stays null and onResume/onPause skip it.
                     setlistner();
 
@@ -206,16 +217,19 @@ public class OverviewFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
-
+                // With no overview yet, or no connection, the live listener fills the placeholders
+                // once the node can be read.
+                setlistner();
             }
         });
-        // A new Volley queue is created on every call to getData.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
         queue.add(request);
     }
 
     private void setlistner()
     {
+        // A listener from an earlier load is detached before it is replaced.
+        if (databaseReference!=null)
+            databaseReference.removeEventListener(valueEventListener);
         // Every value change replaces all highlights, match details and key events with the
         // snapshot's contents.
         valueEventListener = new ValueEventListener()
@@ -223,21 +237,20 @@ public class OverviewFragment extends Fragment
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
             {
-                // Each child read here is expected to be present. getValue() gives null for a
-                // missing child, and the toString() calls here depend on it being set.
-                highlights.high_heading = dataSnapshot.child("highlights").child("heading").getValue().toString();
-                highlights.high_subheading = dataSnapshot.child("highlights").child("subheading").getValue().toString();
-                highlights.high_video_url = dataSnapshot.child("highlights").child("video_url").getValue().toString();
-                highlights.high_image_url = dataSnapshot.child("highlights").child("image_url").getValue().toString();
-                highlights.high_match_report = dataSnapshot.child("highlights").child("match_report").getValue().toString();
+                // A missing child reads as the "-" placeholder, as before any data arrived.
+                highlights.high_heading = valueOf(dataSnapshot.child("highlights").child("heading"));
+                highlights.high_subheading = valueOf(dataSnapshot.child("highlights").child("subheading"));
+                highlights.high_video_url = valueOf(dataSnapshot.child("highlights").child("video_url"));
+                highlights.high_image_url = valueOf(dataSnapshot.child("highlights").child("image_url"));
+                highlights.high_match_report = valueOf(dataSnapshot.child("highlights").child("match_report"));
 
-                matchInfo.matchDate = dataSnapshot.child("match_details").child("match_date").getValue().toString();
-                matchInfo.referee = dataSnapshot.child("match_details").child("refree").getValue().toString();
-                matchInfo.venue = dataSnapshot.child("match_details").child("venue").getValue().toString();
-                matchInfo.team1_news = dataSnapshot.child("match_details").child("team1_news").getValue().toString();
-                matchInfo.team2_news = dataSnapshot.child("match_details").child("team2_news").getValue().toString();
-                matchInfo.team_form = dataSnapshot.child("match_details").child("team_form").getValue().toString();
-                matchInfo.h2h = dataSnapshot.child("match_details").child("h2h").getValue().toString();
+                matchInfo.matchDate = valueOf(dataSnapshot.child("match_details").child("match_date"));
+                matchInfo.referee = valueOf(dataSnapshot.child("match_details").child("refree"));
+                matchInfo.venue = valueOf(dataSnapshot.child("match_details").child("venue"));
+                matchInfo.team1_news = valueOf(dataSnapshot.child("match_details").child("team1_news"));
+                matchInfo.team2_news = valueOf(dataSnapshot.child("match_details").child("team2_news"));
+                matchInfo.team_form = valueOf(dataSnapshot.child("match_details").child("team_form"));
+                matchInfo.h2h = valueOf(dataSnapshot.child("match_details").child("h2h"));
 
                 if (keyEventsList.size()>0)
                     keyEventsList.clear();
@@ -246,13 +259,16 @@ public class OverviewFragment extends Fragment
                 // is stored.
                 for(int i=0; i<dataSnapshot.child("key_events").getChildrenCount(); i++)
                 {
-                    keyEventsList.add(new KeyEventsModel(dataSnapshot.child("key_events").child(i+"").child("type").getValue().toString(),
-                            dataSnapshot.child("key_events").child(i+ "").child("time").getValue().toString(),
-                            dataSnapshot.child("key_events").child(i+ "").child("team1_player").getValue().toString(),
-                            dataSnapshot.child("key_events").child(i+ "").child("team2_player").getValue().toString(),
-                            dataSnapshot.child("key_events").child(i+ "").child("team1_sub_player").getValue().toString(),
-                            dataSnapshot.child("key_events").child(i+ "").child("team2_sub_player").getValue().toString(),
-                            dataSnapshot.child("key_events").child(i+ "").child("card_score").getValue().toString()));
+                    // A gap in the keys is skipped.
+                    if (!dataSnapshot.child("key_events").child(i+"").exists())
+                        continue;
+                    keyEventsList.add(new KeyEventsModel(valueOf(dataSnapshot.child("key_events").child(i+"").child("type")),
+                            valueOf(dataSnapshot.child("key_events").child(i+ "").child("time")),
+                            valueOf(dataSnapshot.child("key_events").child(i+ "").child("team1_player")),
+                            valueOf(dataSnapshot.child("key_events").child(i+ "").child("team2_player")),
+                            valueOf(dataSnapshot.child("key_events").child(i+ "").child("team1_sub_player")),
+                            valueOf(dataSnapshot.child("key_events").child(i+ "").child("team2_sub_player")),
+                            valueOf(dataSnapshot.child("key_events").child(i+ "").child("card_score"))));
 
                 }
                 adapter.notifyDataSetChanged();
@@ -265,8 +281,16 @@ public class OverviewFragment extends Fragment
             }
         };
         databaseReference = firebaseDatabase.getReference().child("overview").child(match_date).child(match_id);
-        // The listener is attached here directly. onResume attaches it again only after a pause.
-        databaseReference.addValueEventListener(valueEventListener);
+        // The listener is attached here while the fragment is resumed; otherwise onResume attaches
+        // it.
+        if (isResumed())
+            databaseReference.addValueEventListener(valueEventListener);
+    }
+
+    /** The value of snapshot as text, or the "-" placeholder where there is none. */
+    private String valueOf(DataSnapshot snapshot)
+    {
+        return snapshot.exists() ? snapshot.getValue().toString() : "-";
     }
 
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -61,6 +62,7 @@ public class StatsFragment extends Fragment {
     boolean haveData = false;
     Display display;
     int screenWidth;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -69,6 +71,8 @@ public class StatsFragment extends Fragment {
         // The base URL serves both the database instance and the REST request in getData, so both
         // read from the same database.
         firebaseDatabase = firebaseDatabase.getInstance(connectionUrl);
+        // One queue serves every fetch and reload, and stops with the fragment.
+        requestQueue = Volley.newRequestQueue(getActivity());
         if (getArguments() != null) {
             match_date = getArguments().getString("match_date");
             match_key = getArguments().getString("match_key");
@@ -168,6 +172,12 @@ public class StatsFragment extends Fragment {
         if (databaseReference != null) {
             databaseReference.removeEventListener(valueEventListener);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
 
@@ -308,7 +318,10 @@ public class StatsFragment extends Fragment {
                             progressBar.setVisibility(View.GONE);
                             setlistner();
                         } else {
-                            Toast.makeText(getActivity().getApplicationContext(), "Internet Error", Toast.LENGTH_LONG).show();
+                            // The fragment may have been left before the request failed.
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity().getApplicationContext(), "Internet Error", Toast.LENGTH_LONG).show();
+                            }
                             reload.setVisibility(View.VISIBLE);
                             notAvailLayout.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
@@ -316,13 +329,16 @@ public class StatsFragment extends Fragment {
                     }
                 });
 
-        // A new request queue is created on every call, including each reload tap.
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
 
     }
 
     private void setlistner() {
 
+        // A listener from an earlier fetch is detached before it is replaced.
+        if (databaseReference != null) {
+            databaseReference.removeEventListener(valueEventListener);
+        }
         valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -333,75 +349,76 @@ public class StatsFragment extends Fragment {
 
                     haveData = true;
 
-                    // Live data arriving after a ParseError hides the not-available view.
+                    // Live data arriving after a ParseError hides the not-available view. A
+                    // statistic that lacks its home or away value leaves its row as it was.
                     if (notAvailLayout.getVisibility() == View.VISIBLE) {
                         notAvailLayout.setVisibility(View.GONE);
                     }
 
-                    if (dataSnapshot.child("possession").exists()) {
+                    if (dataSnapshot.child("possession").child("home").exists() && dataSnapshot.child("possession").child("away").exists()) {
                         name = "Possession (%)";
                         team1 = dataSnapshot.child("possession").child("home").getValue().toString();
                         team2 = dataSnapshot.child("possession").child("away").getValue().toString();
                         statsList.set(0, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("shots_on_target").exists()) {
+                    if (dataSnapshot.child("shots_on_target").child("home").exists() && dataSnapshot.child("shots_on_target").child("away").exists()) {
                         name = "Shots on target";
                         team1 = dataSnapshot.child("shots_on_target").child("home").getValue().toString();
                         team2 = dataSnapshot.child("shots_on_target").child("away").getValue().toString();
                         statsList.set(1, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("shots_off_target").exists()) {
+                    if (dataSnapshot.child("shots_off_target").child("home").exists() && dataSnapshot.child("shots_off_target").child("away").exists()) {
                         name = "Shots off target";
                         team1 = dataSnapshot.child("shots_off_target").child("home").getValue().toString();
                         team2 = dataSnapshot.child("shots_off_target").child("away").getValue().toString();
                         statsList.set(2, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("corners").exists()) {
+                    if (dataSnapshot.child("corners").child("home").exists() && dataSnapshot.child("corners").child("away").exists()) {
                         name = "Corners";
                         team1 = dataSnapshot.child("corners").child("home").getValue().toString();
                         team2 = dataSnapshot.child("corners").child("away").getValue().toString();
                         statsList.set(3, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("yellow_cards").exists()) {
+                    if (dataSnapshot.child("yellow_cards").child("home").exists() && dataSnapshot.child("yellow_cards").child("away").exists()) {
                         name = "Yellow cards";
                         team1 = dataSnapshot.child("yellow_cards").child("home").getValue().toString();
                         team2 = dataSnapshot.child("yellow_cards").child("away").getValue().toString();
                         statsList.set(4, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("red_cards").exists()) {
+                    if (dataSnapshot.child("red_cards").child("home").exists() && dataSnapshot.child("red_cards").child("away").exists()) {
                         name = "Red cards";
                         team1 = dataSnapshot.child("red_cards").child("home").getValue().toString();
                         team2 = dataSnapshot.child("red_cards").child("away").getValue().toString();
                         statsList.set(5, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("goal_kicks").exists()) {
+                    if (dataSnapshot.child("goal_kicks").child("home").exists() && dataSnapshot.child("goal_kicks").child("away").exists()) {
                         name = "Goal kicks";
                         team1 = dataSnapshot.child("goal_kicks").child("home").getValue().toString();
                         team2 = dataSnapshot.child("goal_kicks").child("away").getValue().toString();
                         statsList.set(6, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("off_sides").exists()) {
+                    if (dataSnapshot.child("off_sides").child("home").exists() && dataSnapshot.child("off_sides").child("away").exists()) {
                         name = "Off sides";
                         team1 = dataSnapshot.child("off_sides").child("home").getValue().toString();
                         team2 = dataSnapshot.child("off_sides").child("away").getValue().toString();
                         statsList.set(7, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("fouls").exists()) {
+                    if (dataSnapshot.child("fouls").child("home").exists() && dataSnapshot.child("fouls").child("away").exists()) {
                         name = "Fouls";
                         team1 = dataSnapshot.child("fouls").child("home").getValue().toString();
                         team2 = dataSnapshot.child("fouls").child("away").getValue().toString();
                         statsList.set(8, new StatModel(name, team1, team2));
                     }
 
-                    if (dataSnapshot.child("treatments").exists()) {
+                    if (dataSnapshot.child("treatments").child("home").exists() && dataSnapshot.child("treatments").child("away").exists()) {
                         name = "Treatments";
                         team1 = dataSnapshot.child("treatments").child("home").getValue().toString();
                         team2 = dataSnapshot.child("treatments").child("away").getValue().toString();
@@ -420,10 +437,13 @@ public class StatsFragment extends Fragment {
             }
         };
 
-        // Each call builds a new listener and replaces both fields. onPause and onResume act only
-        // on the latest pair.
+        // Each call builds a new listener and replaces both fields, once the earlier listener is
+        // detached. onPause and onResume act only on the latest pair, and while the fragment is
+        // paused onResume attaches it.
         databaseReference = firebaseDatabase.getReference().child("statistics").child(match_date).child(match_key);
-        databaseReference.addValueEventListener(valueEventListener);
+        if (isResumed()) {
+            databaseReference.addValueEventListener(valueEventListener);
+        }
     }
 
 

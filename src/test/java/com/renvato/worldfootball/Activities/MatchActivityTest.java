@@ -1,12 +1,16 @@
 package com.renvato.worldfootball.Activities;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
 import com.renvato.worldfootball.AppTestCase;
+import com.renvato.worldfootball.Fragments.StatsFragment;
 import com.renvato.worldfootball.R;
 
 import org.junit.Test;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,5 +58,26 @@ public class MatchActivityTest extends AppTestCase {
         assertEquals("FT", text(match.findViewById(R.id.appBar), R.id.match_status));
         match.onBackPressed();
         assertTrue(match.isFinishing());
+    }
+
+    @Test
+    public void halfTimeScoreOfOneTeamAloneIsNotShown() throws Exception {
+        final MatchActivity match = openMatch();
+        put("YOUR-FIREBASE-PROJECT-ID.firebaseio.com", NODE, "{\"match_status\":\"40'\",\"team1_score\":\"1\",\"team2_score\":\"0\","
+                + "\"team1_halftime_score\":\"1\"}");
+        waitUntil(() -> "40'".equals(text(match.findViewById(R.id.appBar), R.id.match_status)));
+        assertEquals("1 - 0", text(match.findViewById(R.id.appBar), R.id.score));
+        assertEquals(View.GONE, match.findViewById(R.id.lastScore).getVisibility());
+    }
+
+    @Test
+    public void tabRequestsFailingAfterTheirPagesClosedAreDropped() throws Exception {
+        Intent intent = matchIntent(FIXTURE);
+        ServerSocket held = hold();
+        MatchActivity match = launch(MatchActivity.class, intent);
+        // The overview and commentary pages close here, the other three when the match closes.
+        tab(match, 3, StatsFragment.class);
+        close(match);
+        release(held);
     }
 }

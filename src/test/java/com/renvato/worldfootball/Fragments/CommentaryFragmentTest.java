@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.renvato.worldfootball.Activities.MatchActivity;
 import com.renvato.worldfootball.AppTestCase;
 import com.renvato.worldfootball.R;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,23 @@ public class CommentaryFragmentTest extends AppTestCase {
         put(HOST, "commentary/" + DAY + "/test/" + KEY, entry("substitution", "60'"));
         waitUntil(() -> rows.getAdapter().getItemCount() == 4);
         assertEntry(rows, 0, "60'", R.drawable.substitution);
+    }
+
+    @Test
+    public void rebuiltViewShowsEachEntryOnceAndHearsEachLiveEntryOnce() throws Exception {
+        put(HOST, "commentary/" + DAY + "/" + KEY, "{\"c1\":" + entry("goal", "10'") + ",\"c2\":" + entry("none", "30'") + "}");
+        MatchActivity match = openMatch();
+        open(match);
+        final DatabaseReference first = commentary.databaseReference;
+        rebuildView(match.getSupportFragmentManager(), commentary);
+        waitUntil(() -> commentary.databaseReference != first && !commentary.reqComplete && !commentary.resumed);
+        final RecyclerView rows = commentary.commentryList;
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        put(HOST, "commentary/" + DAY + "/test/" + KEY, entry("redcard", "75'"));
+        waitUntil(() -> rows.getAdapter().getItemCount() == 3);
+        runFor(1000);
+        assertEquals(3, rows.getAdapter().getItemCount());
     }
 
     @Test

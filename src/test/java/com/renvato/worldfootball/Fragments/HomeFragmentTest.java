@@ -1,6 +1,7 @@
 package com.renvato.worldfootball.Fragments;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.renvato.worldfootball.R;
 
 import org.junit.Test;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +36,10 @@ public class HomeFragmentTest extends AppTestCase {
     private BaseActivity base;
     private RecyclerView feed;
 
+    private static final String NEWS = "[" + item("Derby", "0", "1") + "," + item("Volley", "1", "0") + "," + item("Draw", "0", "1") + "]";
+
     private void openHome() throws Exception {
-        put("news-backend.example", "fixtures/football_all_retriever.php",
-                "[" + item("Derby", "0", "1") + "," + item("Volley", "1", "0") + "," + item("Draw", "0", "1") + "]");
+        put("news-backend.example", "fixtures/football_all_retriever.php", NEWS);
         base = launch(BaseActivity.class, new Intent());
         feed = base.findViewById(R.id.recyclerView);
         waitUntil(() -> feed.getChildCount() == 4);
@@ -63,6 +66,12 @@ public class HomeFragmentTest extends AppTestCase {
         ViewPager trending = base.findViewById(R.id.newsPager);
         assertEquals(2, trending.getAdapter().getCount());
         assertEquals("Derby", text(base.findViewById(R.id.appBar), R.id.trendingNewsHeading));
+
+        // A row that showed an article, bound again to the video, shows none of the article's text.
+        View article = row(1);
+        feed.getAdapter().bindViewHolder(feed.getChildViewHolder(article), 2);
+        assertEquals("Volley", text(article, R.id.heading));
+        assertEquals(View.GONE, article.findViewById(R.id.content).getVisibility());
     }
 
     @Test
@@ -86,6 +95,32 @@ public class HomeFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void newsFailingAfterTheMainScreenClosedIsDropped() throws Exception {
+        ServerSocket held = hold();
+        close(launch(BaseActivity.class, new Intent()));
+        release(held);
+    }
+
+    @Test
+    public void newsArrivingWhileHomeIsAwayLeavesNoTimerRunningOnceHomeIsLeftAgain() throws Exception {
+        ServerSocket held = hold();
+        int timers = threads("Timer-");
+        base = launch(BaseActivity.class, new Intent());
+        feed = base.findViewById(R.id.recyclerView);
+        TabLayout tabs = base.findViewById(R.id.navTabs);
+        tabs.getTabAt(1).select();
+        base.getSupportFragmentManager().executePendingTransactions();
+        answer(held, NEWS);
+        waitUntil(() -> feed.getAdapter().getItemCount() == 4);
+        release(held);
+        tabs.getTabAt(0).select();
+        waitUntil(() -> base.getSupportFragmentManager().findFragmentById(R.id.mainFrame).isResumed()
+                && base.getSupportFragmentManager().findFragmentById(R.id.mainFrame) instanceof HomeFragment);
+        tabs.getTabAt(1).select();
+        waitUntil(() -> threads("Timer-") <= timers);
+    }
+
+    @Test
     public void livePagerHoldsThreePagesAndPrevNextStopAtTheEnds() throws Exception {
         base = launch(BaseActivity.class, new Intent());
         ViewPager live = base.findViewById(R.id.liveMatchPager);
@@ -101,6 +136,15 @@ public class HomeFragmentTest extends AppTestCase {
         assertEquals(2, live.getCurrentItem());
         prev.performClick();
         assertEquals(1, live.getCurrentItem());
+
+        // Home's view is built again on return from Matches; its pager shows its pages again.
+        TabLayout tabs = base.findViewById(R.id.navTabs);
+        tabs.getTabAt(1).select();
+        runFor(100);
+        tabs.getTabAt(0).select();
+        waitUntil(() -> base.findViewById(R.id.liveMatchPager) != null && base.findViewById(R.id.liveMatchPager) != live);
+        ViewPager rebuilt = base.findViewById(R.id.liveMatchPager);
+        waitUntil(() -> rebuilt.getChildCount() > 0);
     }
 
     @Test

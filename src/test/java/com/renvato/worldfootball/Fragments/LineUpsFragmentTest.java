@@ -9,6 +9,8 @@ import com.renvato.worldfootball.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.LocalBackend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +81,31 @@ public class LineUpsFragmentTest extends AppTestCase {
         lineUps.reload.performClick();
         waitUntil(() -> lineUps.recyclerView.getAdapter().getItemCount() == 4);
         assertEquals(View.VISIBLE, lineUps.tabs.getVisibility());
+    }
+
+    @Test
+    public void reloadAfterANetworkErrorFetchesTheSelectedTeamAndSwitchesShareOneRequestQueue() throws Exception {
+        String both = "{\"team1\":" + team(new String[]{"Raya"}, new String[0], new String[0])
+                + ",\"team2\":" + team(new String[]{"Sanchez"}, new String[0], new String[0]) + "}";
+        put(HOST, NODE, both);
+        lineUps = tab(openMatch(), 4, LineUpsFragment.class);
+        final RecyclerView rows = lineUps.recyclerView;
+        waitUntil(() -> rows.getAdapter().getItemCount() == 4);
+        int dispatchers = threads("com.android.volley.NetworkDispatcher");
+        for (int team : new int[]{1, 0}) {
+            lineUps.tabs.getTabAt(team).select();
+            waitUntil(() -> lineUps.progressBar.getVisibility() == View.GONE);
+        }
+        assertTrue(threads("com.android.volley.NetworkDispatcher") <= dispatchers);
+
+        backend.stop();
+        lineUps.tabs.getTabAt(1).select();
+        waitUntil(() -> lineUps.reload.getVisibility() == View.VISIBLE);
+        backend = LocalBackend.start(null);
+        put(HOST, NODE, both);
+        lineUps.reload.performClick();
+        waitUntil(() -> lineUps.tabs.getVisibility() == View.VISIBLE && lineUps.progressBar.getVisibility() == View.GONE);
+        assertEquals(1, lineUps.tabs.getSelectedTabPosition());
+        assertEquals("Sanchez", text(row(rows, 1), R.id.playerName));
     }
 }

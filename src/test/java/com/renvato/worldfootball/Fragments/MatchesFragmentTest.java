@@ -88,6 +88,17 @@ public class MatchesFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void pickingAnotherDayWhileOneLoadsShowsOnlyTheLastDay() throws Exception {
+        put(HOST, "fixtures2/2030-03-10/a1", FIXTURE);
+        put(HOST, "fixtures2/2030-03-20/b1", fixture("Everton", "Fulham", "2030-03-20", "15:00", "Premier League", "", regular("0", "0")));
+        matches = openMatches("2030-03-10");
+        pick(matches, "2030-03-20");
+        assertEquals("Everton", text(row(1, 2), R.id.team1_full));
+        runFor(1000);
+        assertEquals(2, matches.liveMatchesList.size());
+    }
+
+    @Test
     public void rowFollowsItsLiveNode() throws Exception {
         put(HOST, "fixtures2/2030-03-10/a1", FIXTURE);
         matches = openMatches("2030-03-10");

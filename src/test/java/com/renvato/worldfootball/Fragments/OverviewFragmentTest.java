@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.renvato.worldfootball.Activities.MatchActivity;
 import com.renvato.worldfootball.AppTestCase;
 import com.renvato.worldfootball.R;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Test;
 
@@ -29,9 +30,12 @@ public class OverviewFragmentTest extends AppTestCase {
                 + "\"match_details\":{\"match_date\":\"10 Mar 2030\"," + details + "},\"key_events\":[" + events + "]}";
     }
 
+    private OverviewFragment overview;
+
     private void open() throws Exception {
         match = openMatch();
-        rows = view(tab(match, 0, OverviewFragment.class), R.id.recyclerView);
+        overview = tab(match, 0, OverviewFragment.class);
+        rows = view(overview, R.id.recyclerView);
     }
 
     private void assertEvent(int position, int background, int icon) throws Exception {
@@ -97,5 +101,38 @@ public class OverviewFragmentTest extends AppTestCase {
         assertEquals("Highlights", text(row(rows, 0), R.id.heading));
         assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.mainLayout).getVisibility());
         assertEquals(View.GONE, row(rows, 2).findViewById(R.id.heading).getVisibility());
+    }
+
+    @Test
+    public void liveUpdateLackingHighlightsADetailAndAnEventShowsTheRest() throws Exception {
+        String node = "overview/" + DAY + "/" + KEY;
+        put(HOST, node, overview("https://x.example/h.mp4", "\"refree\":\"-\",\"venue\":\"-\",\"team1_news\":\"-\",\"team2_news\":\"-\","
+                + "\"team_form\":\"-\",\"h2h\":\"-\"", event("goal", "12'", "Saka", "-", "1 - 0")));
+        open();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 6);
+        put(HOST, node, "{\"match_details\":{\"match_date\":\"10 Mar 2030\",\"venue\":\"Emirates\"},\"key_events\":["
+                + event("goal", "12'", "Saka", "-", "1 - 0") + ",null," + event("card", "20'", "Rice", "-", "yellowcard") + "]}");
+        waitUntil(() -> rows.getAdapter().getItemCount() == 7);
+        assertEquals(View.GONE, row(rows, 1).findViewById(R.id.mainLayout).getVisibility());
+        assertEvent(3, R.drawable.round_tob_background, R.drawable.football2);
+        assertEvent(4, R.drawable.round_bottom_background, R.drawable.yellowcard);
+        assertEquals("Venue : Emirates", text(row(rows, 6), R.id.venue));
+        assertEquals(View.GONE, row(rows, 6).findViewById(R.id.referee).getVisibility());
+    }
+
+    @Test
+    public void rebuiltViewLeavesNoListenerBehindOnceDetached() throws Exception {
+        String node = "overview/" + DAY + "/" + KEY;
+        String noNews = "\"refree\":\"-\",\"venue\":\"-\",\"team1_news\":\"-\",\"team2_news\":\"-\",\"team_form\":\"-\",\"h2h\":\"-\"";
+        put(HOST, node, overview("-", noNews, event("goal", "12'", "Saka", "-", "1 - 0")));
+        open();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 6);
+        final DatabaseReference first = overview.databaseReference;
+        rebuildView(match.getSupportFragmentManager(), overview);
+        waitUntil(() -> overview.databaseReference != first);
+        match.getSupportFragmentManager().beginTransaction().detach(overview).commitNow();
+        put(HOST, node, overview("-", noNews, ""));
+        runFor(1000);
+        assertEquals(6, overview.recyclerView.getAdapter().getItemCount());
     }
 }

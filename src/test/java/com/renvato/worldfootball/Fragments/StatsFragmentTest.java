@@ -59,9 +59,11 @@ public class StatsFragmentTest extends AppTestCase {
         waitUntil(() -> stats.databaseReference != null);
         assertEquals(View.VISIBLE, stats.notAvailLayout.getVisibility());
         assertEquals(View.GONE, row(rows, 0).findViewById(R.id.mainLayout).getVisibility());
-        put(HOST, NODE, "{\"corners\":{\"home\":\"4\",\"away\":\"1\"}}");
-        waitUntil(() -> "4".equals(text(row(rows, 3), R.id.team1)));
+        // A statistic that lacks one side's value is left out; the others show.
+        put(HOST, NODE, "{\"corners\":{\"home\":\"4\",\"away\":\"1\"},\"fouls\":{\"home\":\"2\"},\"treatments\":{\"home\":\"1\",\"away\":\"0\"}}");
+        waitUntil(() -> "1".equals(text(row(rows, 9), R.id.team1)));
         assertRow(rows, 3, "Corners", "4", "1", 120, R.drawable.stat_red_side1, 30, R.drawable.stat_green_side2);
+        assertEquals("-", text(row(rows, 8), R.id.team1));
         assertEquals(View.GONE, stats.notAvailLayout.getVisibility());
     }
 

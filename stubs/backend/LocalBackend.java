@@ -32,7 +32,7 @@ import java.nio.file.Files;
 public class LocalBackend {
 
     /** Kept JVM-wide, where the URL handler installed by any class loader reads it. */
-    private static final String PORT_PROPERTY = "localbackend.port";
+    public static final String PORT_PROPERTY = "localbackend.port";
 
     private final JSONObject hosts = new JSONObject();
     private final HttpServer server;

@@ -123,7 +123,7 @@ public abstract class AppTestCase {
      * until answer() serves one or release() fails the rest, as a lost connection does.
      */
     protected ServerSocket hold() throws IOException {
-        int port = Integer.getInteger("localbackend.port");
+        int port = Integer.getInteger(LocalBackend.PORT_PROPERTY);
         backend.stop();
         ServerSocket held = new ServerSocket();
         held.setReuseAddress(true);

@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
             e.printStackTrace();
         }
 
-        data = this.getSharedPreferences("Data", 0);
+        data = this.getSharedPreferences("Data", MODE_PRIVATE);
         firstTime = data.getBoolean("FirstTime", true);
         if(firstTime){
             // do the thing for first time user

@@ -282,11 +282,11 @@ public class CommentaryFagment extends Fragment{
             if(position == 0){
                 // setBackground exists only from API 16, so older devices keep the layout's own
                 // background.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vholder.mainLayout.setBackground(getResources().getDrawable(R.drawable.matches_card));
                 }
             }else{
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vholder.mainLayout.setBackground(getResources().getDrawable(R.drawable.middle_background));
                 }
             }

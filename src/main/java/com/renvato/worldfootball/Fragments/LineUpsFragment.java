@@ -323,9 +323,9 @@ private void getData(final String type)
                 // recycled. Without that, a reused row would keep the look of its last position.
                 // The margins are in pixels. setBackground exists only from API 16, so older
                 // devices keep the look from the layout.
-                if(position == 1) {if (Build.VERSION.SDK_INT >= 16) {LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vholder.main_layout.getLayoutParams();lp.setMargins(30, 20, 30, 0);vholder.main_layout.setLayoutParams(lp);vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_tob_background)); }}
-                else if(position == playerList.size()) {if(Build.VERSION.SDK_INT >= 16) {LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams();lp.setMargins(30,0,30,15);vholder.main_layout.setLayoutParams(lp);vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));}}
-                else {if(Build.VERSION.SDK_INT >= 16) { LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams();lp.setMargins(30,0,30,0); vholder.main_layout.setLayoutParams(lp);vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.middle_background));}}
+                if(position == 1) {if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vholder.main_layout.getLayoutParams();lp.setMargins(30, 20, 30, 0);vholder.main_layout.setLayoutParams(lp);vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_tob_background)); }}
+                else if(position == playerList.size()) {if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams();lp.setMargins(30,0,30,15);vholder.main_layout.setLayoutParams(lp);vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));}}
+                else {if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams();lp.setMargins(30,0,30,0); vholder.main_layout.setLayoutParams(lp);vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.middle_background));}}
                 vholder.playerName.setText(playerList.get(position-1).name);
             }
             else if(position == playerList.size()+1) {HeadingHolder vholder = (HeadingHolder)holder;if(coachlist.size()>0){vholder.heading.setText("Coach");}else{vholder.heading.setText("");}vholder.formation.setText("");}
@@ -336,21 +336,21 @@ private void getData(final String type)
                 // rounded top and bottom pieces.
                 if(coachlist.size()>1) {
                     if (position == playerList.size() + 2) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vholder.main_layout.getLayoutParams();
                             lp.setMargins(30, 20, 30, 0);
                             vholder.main_layout.setLayoutParams(lp);
                             vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_tob_background));
                         }
                     } else if (position == playerList.size() + coachlist.size() + 1) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vholder.main_layout.getLayoutParams();
                             lp.setMargins(30, 0, 30, 15);
                             vholder.main_layout.setLayoutParams(lp);
                             vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vholder.main_layout.getLayoutParams();
                             lp.setMargins(30, 0, 30, 0);
                             vholder.main_layout.setLayoutParams(lp);
@@ -358,7 +358,7 @@ private void getData(final String type)
                         }
                     }
                 }else{
-                    if(Build.VERSION.SDK_INT >= 16)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams();
                         lp.setMargins(30,20,30,15);
@@ -374,9 +374,9 @@ private void getData(final String type)
             else if(position >= playerList.size()+coachlist.size()+3 && position <= playerList.size()+coachlist.size()+substitutesList.size()+2)
             {
                 PlayerHolder vholder = (PlayerHolder)holder;
-                if(position == playerList.size()+coachlist.size()+3){if(Build.VERSION.SDK_INT >= 16){LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams(); lp.setMargins(30,20,30,0); vholder.main_layout.setLayoutParams(lp); vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_tob_background)); }}
-                else if(position == playerList.size()+coachlist.size()+substitutesList.size()+2) {if(Build.VERSION.SDK_INT >= 16){LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams(); lp.setMargins(30,0,30,15); vholder.main_layout.setLayoutParams(lp); vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background)); }}
-                else{if(Build.VERSION.SDK_INT >= 16){LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams(); lp.setMargins(30,0,30,0); vholder.main_layout.setLayoutParams(lp); vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.middle_background)); }}
+                if(position == playerList.size()+coachlist.size()+3){if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams(); lp.setMargins(30,20,30,0); vholder.main_layout.setLayoutParams(lp); vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_tob_background)); }}
+                else if(position == playerList.size()+coachlist.size()+substitutesList.size()+2) {if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams(); lp.setMargins(30,0,30,15); vholder.main_layout.setLayoutParams(lp); vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background)); }}
+                else{if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)vholder.main_layout.getLayoutParams(); lp.setMargins(30,0,30,0); vholder.main_layout.setLayoutParams(lp); vholder.main_layout.setBackground(getResources().getDrawable(R.drawable.middle_background)); }}
                 // Substitute rows start at playerList.size() + coachlist.size() + 3. Example: with
                 // 11 players and 1 coach, position 15 maps to substitute index 0.
                 vholder.playerName.setText(substitutesList.get(position-(playerList.size()+coachlist.size()+3)).name);

@@ -406,14 +406,14 @@ public class OddsFragment extends Fragment {
             {
                 vholder.draw_layout.setVisibility(View.GONE);
                 // View.setBackground() exists only from API 16.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vholder.team2_layout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));
                 }
             }
             else
             {
                 vholder.draw_layout.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     vholder.team2_layout.setBackground(getResources().getDrawable(R.drawable.middle_background));
             }
 

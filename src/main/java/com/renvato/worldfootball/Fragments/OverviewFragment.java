@@ -611,19 +611,18 @@ public class OverviewFragment extends Fragment
         @Override
         public int getItemViewType(int position)
         {
-            // Returns the constants declared above: 0 heading, 2 highlights, 1 key event, 3 match
-            // info. The ranges here must stay identical to the ones in onBindViewHolder.
+            // The ranges here must stay identical to the ones in onBindViewHolder.
             if (position==0 || position==2 || position == keyEventsList.size()+3)
-                return 0;
+                return headingType;
 
             else if (position==1)
-                return 2;
+                return highlightType;
 
             else if (position>=3 && position<= keyEventsList.size()+2)
-                return 1;
+                return keyEventType;
 
             else
-                return 3;
+                return matchInfoType;
         }
 
         private class HeadingHolder  extends RecyclerView.ViewHolder

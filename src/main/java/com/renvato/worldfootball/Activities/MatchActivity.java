@@ -167,7 +167,7 @@ public class MatchActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // A non-empty status means the match has started. The view then switches once from
                 // kick-off time to the score.
-                if (!(dataSnapshot.child("match_status").getValue() == null) && !dataSnapshot.child("match_status").getValue().toString().equals("")) {
+                if (dataSnapshot.child("match_status").getValue() != null && !dataSnapshot.child("match_status").getValue().toString().equals("")) {
                     if (matchStatus.getVisibility() == View.GONE) {
                         matchStatus.setVisibility(View.VISIBLE);
                         score.setVisibility(View.VISIBLE);
@@ -177,13 +177,13 @@ public class MatchActivity extends AppCompatActivity {
 
                 // With a penalty shoot-out the penalty score is the main score and the regular score goes below
                 if (dataSnapshot.child("team1_penalty_score").exists() && !dataSnapshot.child("team1_penalty_score").getValue().toString().equals("")) {
-                    if (!(dataSnapshot.child("team1_penalty_score").getValue() == null) && !(dataSnapshot.child("team2_penalty_score").getValue() == null)) {
+                    if (dataSnapshot.child("team1_penalty_score").getValue() != null && dataSnapshot.child("team2_penalty_score").getValue() != null) {
                         score.setText(dataSnapshot.child("team1_penalty_score").getValue().toString() +
                                 " - " + dataSnapshot.child("team2_penalty_score").getValue().toString());
                     }
                     // After a shoot-out, the regular-time score moves to the smaller line under
                     // the penalty score.
-                    if (!(dataSnapshot.child("team1_score").getValue() == null) && !(dataSnapshot.child("team2_score").getValue() == null)) {
+                    if (dataSnapshot.child("team1_score").getValue() != null && dataSnapshot.child("team2_score").getValue() != null) {
                         lastScore.setVisibility(View.VISIBLE);
                         lastScore.setText(dataSnapshot.child("team1_score").getValue().toString() +
                                 " - " + dataSnapshot.child("team2_score").getValue().toString());
@@ -191,13 +191,13 @@ public class MatchActivity extends AppCompatActivity {
 
 
                 } else {
-                    if (!(dataSnapshot.child("team1_score").getValue() == null) && !(dataSnapshot.child("team2_score").getValue() == null))
+                    if (dataSnapshot.child("team1_score").getValue() != null && dataSnapshot.child("team2_score").getValue() != null)
                         score.setText(dataSnapshot.child("team1_score").getValue().toString() +
                                 " - " + dataSnapshot.child("team2_score").getValue().toString());
 
                     // Both half-time values must be present, and only team1's is checked for
                     // emptiness, before the pair is shown.
-                    if (!(dataSnapshot.child("team1_halftime_score").getValue() == null) && !(dataSnapshot.child("team2_halftime_score").getValue() == null)
+                    if (dataSnapshot.child("team1_halftime_score").getValue() != null && dataSnapshot.child("team2_halftime_score").getValue() != null
                             && !dataSnapshot.child("team1_halftime_score").getValue().toString().equals("")) {
                         lastScore.setVisibility(View.VISIBLE);
                         lastScore.setText(dataSnapshot.child("team1_halftime_score").getValue().toString() +
@@ -206,7 +206,7 @@ public class MatchActivity extends AppCompatActivity {
                 }
 
                 // The status text is copied on every snapshot, including an empty one.
-                if (!(dataSnapshot.child("match_status").getValue() == null))
+                if (dataSnapshot.child("match_status").getValue() != null)
                     matchStatus.setText(dataSnapshot.child("match_status").getValue().toString());
             }
 

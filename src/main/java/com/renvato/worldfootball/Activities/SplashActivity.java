@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
                 try {
                     // sleep is static and pauses this background thread, which holds the splash
                     // for 3 s without blocking the UI.
-                    thread.sleep(3000);
+                    Thread.sleep(3000);
                     // Back during the delay has left the app; the main screen stays closed.
                     if (!isFinishing()) {
                         startActivity(new Intent(SplashActivity.this,BaseActivity.class));

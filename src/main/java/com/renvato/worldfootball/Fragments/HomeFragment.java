@@ -344,8 +344,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            LiveMatchFragment obj = new LiveMatchFragment();
-            return obj;
+            return new LiveMatchFragment();
         }
 
         @Override

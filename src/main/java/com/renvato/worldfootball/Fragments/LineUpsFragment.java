@@ -160,11 +160,10 @@ public class LineUpsFragment extends Fragment {
 private void getData(final String type)
 {
     progressBar.setVisibility(View.VISIBLE);
-    String url = "https://football-db.example";
     // Firebase's REST form of a database path: base + "/lineups/" + match_date + "/" + match_key +
     // ".json". The ".json" suffix makes the server return the node as JSON.
     JsonObjectRequest jsonObjectRequest
-            = new JsonObjectRequest(url+"/lineups/"+match_date+"/"+match_key+".json",
+            = new JsonObjectRequest(connectionUrl+"/lineups/"+match_date+"/"+match_key+".json",
             null,
             new Response.Listener<JSONObject>() {
                 @Override
@@ -388,8 +387,7 @@ private void getData(final String type)
             // The three headings are always counted, so empty lists still give 3 rows with blank
             // headings. Example: 11 players, 1 coach and 7 substitutes give 22 rows, at positions
             // 0 to 21.
-            int total = 3 + playerList.size() + coachlist.size() + substitutesList.size();
-            return total; }
+            return 3 + playerList.size() + coachlist.size() + substitutesList.size(); }
 
         @Override
         public int getItemViewType(int position) {

@@ -453,9 +453,6 @@ public class MatchesFragment extends Fragment {
                                 league_flag = object.getString("league_flag");
                             }
 
-                            String dateStr = matchDate;
-                            String timeStr = match_time;
-
                             // match_date and match_time are read as UTC and printed again in the
                             // device zone. For example, 23:30 UTC in a UTC+2 zone becomes 01:30 on
                             // the following day. This is why the previous and next days are
@@ -463,7 +460,7 @@ public class MatchesFragment extends Fragment {
                             // local day.
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            Date date = df.parse(dateStr + " " + timeStr);
+                            Date date = df.parse(matchDate + " " + match_time);
 
                             df.setTimeZone(TimeZone.getDefault());
                             String formattedDate = df.format(date);
@@ -577,13 +574,10 @@ public class MatchesFragment extends Fragment {
                                 league_flag = object.getString("league_flag");
                             }
 
-                            String dateStr = matchDate;
-                            String timeStr = match_time;
-
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             // Same UTC-to-local conversion and day filter as in getData's request.
-                            Date date = df.parse(dateStr + " " + timeStr);
+                            Date date = df.parse(matchDate + " " + match_time);
 
                             df.setTimeZone(TimeZone.getDefault());
                             String formattedDate = df.format(date);
@@ -691,13 +685,10 @@ public class MatchesFragment extends Fragment {
                                 league_flag = object.getString("league_flag");
                             }
 
-                            String dateStr = matchDate;
-                            String timeStr = match_time;
-
                             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             df.setTimeZone(TimeZone.getTimeZone("UTC"));
                             // Same UTC-to-local conversion and day filter as in getData's request.
-                            Date date = df.parse(dateStr + " " + timeStr);
+                            Date date = df.parse(matchDate + " " + match_time);
 
                             df.setTimeZone(TimeZone.getDefault());
                             String formattedDate = df.format(date);
@@ -928,30 +919,30 @@ public class MatchesFragment extends Fragment {
                     // live update shows regular or penalty scores only.
                     if (dataSnapshot.child("team1_penalty_score").exists() && !dataSnapshot.child("team1_penalty_score").getValue().toString().equals("")) {
                         if (dataSnapshot.child("team1_penalty_score").getValue() != null) {
-                            (list.get(index)).team1_score = dataSnapshot.child("team1_penalty_score").getValue().toString();
+                            list.get(index).team1_score = dataSnapshot.child("team1_penalty_score").getValue().toString();
                         }
 
                         if (dataSnapshot.child("team2_penalty_score").getValue() != null) {
-                            (list.get(index)).team2_score = dataSnapshot.child("team2_penalty_score").getValue().toString();
+                            list.get(index).team2_score = dataSnapshot.child("team2_penalty_score").getValue().toString();
                         }
                     } else {
                         if (dataSnapshot.child("team1_score").getValue() != null) {
-                            (list.get(index)).team1_score = dataSnapshot.child("team1_score").getValue().toString();
+                            list.get(index).team1_score = dataSnapshot.child("team1_score").getValue().toString();
                         }
 
                         if (dataSnapshot.child("team2_score").getValue() != null) {
-                            (list.get(index)).team2_score = dataSnapshot.child("team2_score").getValue().toString();
+                            list.get(index).team2_score = dataSnapshot.child("team2_score").getValue().toString();
                         }
                     }
 
                     if (dataSnapshot.child("match_status").getValue() != null) {
-                        (list.get(index)).match_status = dataSnapshot.child("match_status").getValue().toString();
+                        list.get(index).match_status = dataSnapshot.child("match_status").getValue().toString();
                     }
 
                     // The list is only redrawn when match_live arrives. Score and status changes
                     // alone are stored in the row but shown on the next redraw.
                     if (dataSnapshot.child("match_live").getValue() != null) {
-                        (list.get(index)).match_live = dataSnapshot.child("match_live").getValue().toString();
+                        list.get(index).match_live = dataSnapshot.child("match_live").getValue().toString();
                         matchesAdapter.notifyDataSetChanged();
                     }
                 }
@@ -965,7 +956,7 @@ public class MatchesFragment extends Fragment {
             // The path uses the record's raw match_date, held in the model as date, not the
             // converted local date. Records live under the date they were fetched from, and the
             // local date can differ by a day.
-            DatabaseReference databaseReference = firebaseDatabase.getReference().child("fixtures2").child((list.get(index)).date).child((list.get(index)).match_key);
+            DatabaseReference databaseReference = firebaseDatabase.getReference().child("fixtures2").child(list.get(index).date).child(list.get(index).match_key);
             databaseReference.addValueEventListener(valueEventListener);
 
             pairsOfDatabaseListners.add(new Pair<>(databaseReference, valueEventListener));
@@ -1147,7 +1138,7 @@ public class MatchesFragment extends Fragment {
                     // An empty match_status is treated as not started: only the kickoff time is
                     // shown. Otherwise the status and the "team1 - team2" score are shown instead
                     // of the time.
-                    if (!liveMatchesList.get(position).match_status.toString().equals("")) {
+                    if (!liveMatchesList.get(position).match_status.equals("")) {
                         vholder.match_time.setVisibility(View.GONE);
                         vholder.match_status.setVisibility(View.VISIBLE);
                         vholder.score.setVisibility(View.VISIBLE);
@@ -1314,8 +1305,6 @@ public class MatchesFragment extends Fragment {
         date.setTime(System.currentTimeMillis());
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
-        String today = simpleDateFormat.format(date);
-
-        return today;
+        return simpleDateFormat.format(date);
     }
 }

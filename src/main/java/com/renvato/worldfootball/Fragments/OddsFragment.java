@@ -123,13 +123,11 @@ public class OddsFragment extends Fragment {
         reload.setVisibility(View.GONE);
         notAvailLayout.setVisibility(View.GONE);
 
-        String url = "https://odds-database.example";
-
         Log.e("Odds Fragment", match_date + " " + match_key);
 
         // This REST path matches the database path used in setlistners(), so the one-off fetch and
         // the live listener read the same node.
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(url+"/odds/"+match_date+"/"+match_key+"/odds.json", new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(connectionUrl+"/odds/"+match_date+"/"+match_key+"/odds.json", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // An empty array leaves the list and the views as they are, and no listener is
@@ -233,7 +231,7 @@ public class OddsFragment extends Fragment {
                 if(dataSnapshot.getChildrenCount() < oddsList.size() )
                 {
                     // remove from the end so that indices stay valid
-                    for (int j = oddsList.size() - 1; j >= (int)dataSnapshot.getChildrenCount(); j--)
+                    for (int j = oddsList.size() - 1; j >= dataSnapshot.getChildrenCount(); j--)
                     {
                         Log.e("Odds","Removed");
                         oddsList.remove(j);
@@ -392,8 +390,7 @@ public class OddsFragment extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.odds_layout, parent , false);
-            OddsHolder oddsHolder = new OddsHolder(view);
-            return oddsHolder;
+            return new OddsHolder(view);
         }
 
         @Override

@@ -70,7 +70,7 @@ public class StatsFragment extends Fragment {
 
         // The base URL serves both the database instance and the REST request in getData, so both
         // read from the same database.
-        firebaseDatabase = firebaseDatabase.getInstance(connectionUrl);
+        firebaseDatabase = FirebaseDatabase.getInstance(connectionUrl);
         // One queue serves every fetch and reload, and stops with the fragment.
         requestQueue = Volley.newRequestQueue(getActivity());
         if (getArguments() != null) {
@@ -479,9 +479,8 @@ public class StatsFragment extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
 
             View view = inflater.inflate(R.layout.stat_layout, viewGroup, false);
-            StatHolder holder = new StatHolder(view);
 
-            return holder;
+            return new StatHolder(view);
         }
 
         @Override
@@ -547,11 +546,11 @@ public class StatsFragment extends Fragment {
             // code minus 48 ('0'). For example, "45" gives 4*10 + 5 = 45 and "100" gives 100. Any
             // other length, including the "-" placeholder when it is not one character, leaves the
             // count at 0.
-            for (int i = 0; i < statsList.get(position).team1.toString().length(); i++) {
+            for (int i = 0; i < statsList.get(position).team1.length(); i++) {
 
                 int d = statsList.get(position).team1.charAt(i) - 48;
 
-                if (statsList.get(position).team1.toString().length() == 3) {
+                if (statsList.get(position).team1.length() == 3) {
                     if (i == 0) {
                         _team1 += d * 100;
                     } else if (i == 1) {
@@ -559,23 +558,23 @@ public class StatsFragment extends Fragment {
                     } else {
                         _team1 += d * 1;
                     }
-                } else if (statsList.get(position).team1.toString().length() == 2) {
+                } else if (statsList.get(position).team1.length() == 2) {
                     if (i == 0) {
                         _team1 += d * 10;
                     } else {
                         _team1 += d * 1;
                     }
-                } else if (statsList.get(position).team1.toString().length() == 1) {
+                } else if (statsList.get(position).team1.length() == 1) {
                     // A single character is taken as the whole value, so "-" here gives '-' - 48.
                     _team1 = d;
                 }
             }
 
-            for (int i = 0; i < statsList.get(position).team2.toString().length(); i++) {
+            for (int i = 0; i < statsList.get(position).team2.length(); i++) {
 
                 int d = statsList.get(position).team2.charAt(i) - 48;
 
-                if (statsList.get(position).team2.toString().length() == 3) {
+                if (statsList.get(position).team2.length() == 3) {
                     if (i == 0) {
                         _team2 += d * 100;
                     } else if (i == 1) {
@@ -583,13 +582,13 @@ public class StatsFragment extends Fragment {
                     } else {
                         _team2 += d * 1;
                     }
-                } else if (statsList.get(position).team2.toString().length() == 2) {
+                } else if (statsList.get(position).team2.length() == 2) {
                     if (i == 0) {
                         _team2 += d * 10;
                     } else {
                         _team2 += d * 1;
                     }
-                } else if (statsList.get(position).team2.toString().length() == 1) {
+                } else if (statsList.get(position).team2.length() == 1) {
                     _team2 = d;
                 }
             }

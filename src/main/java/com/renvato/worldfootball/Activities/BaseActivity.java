@@ -88,10 +88,10 @@ public class BaseActivity extends AppCompatActivity {
                         fragmentTransaction2.replace(R.id.mainFrame, matchesFragment, "matchesFragment").addToBackStack("matchesFragment").commit();
                         break;
                     case 2:
-                        TextView tabText5 = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
-                        tabText5.setTextColor(getResources().getColor(R.color.primaryLight));
-                        ImageView imageView5 = (ImageView) tab.getCustomView().findViewById(R.id.tab_img);
-                        imageView5.setImageResource(R.drawable.ic_more_selected);
+                        TextView tabText3 = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                        tabText3.setTextColor(getResources().getColor(R.color.primaryLight));
+                        ImageView imageView3 = (ImageView) tab.getCustomView().findViewById(R.id.tab_img);
+                        imageView3.setImageResource(R.drawable.ic_more_selected);
                         // Selecting lastTabIndex below first runs onTabUnselected for More, which
                         // restores its icon and sets lastTabIndex to 2. It then runs onTabSelected
                         // for the earlier tab, which commits that tab's fragment again. Example:
@@ -127,10 +127,10 @@ public class BaseActivity extends AppCompatActivity {
                         lastTabIndex = 1;
                         break;
                     case 2:
-                        TextView tabText4 = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
-                        tabText4.setTextColor(getResources().getColor(R.color.secondaryLight));
-                        ImageView imageView4 = (ImageView) tab.getCustomView().findViewById(R.id.tab_img);
-                        imageView4.setImageResource(R.drawable.ic_more);
+                        TextView tabText3 = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
+                        tabText3.setTextColor(getResources().getColor(R.color.secondaryLight));
+                        ImageView imageView3 = (ImageView) tab.getCustomView().findViewById(R.id.tab_img);
+                        imageView3.setImageResource(R.drawable.ic_more);
                         lastTabIndex = 2;
                         break;
                     default:
@@ -217,11 +217,11 @@ public class BaseActivity extends AppCompatActivity {
                     break;
                 case 2:
                     navigationTabs.addTab(navigationTabs.newTab().setCustomView(R.layout.nav_home));
-                    TabLayout.Tab tab3 = navigationTabs.getTabAt(2);
-                    TextView tabtext3 = (TextView) tab3.getCustomView().findViewById(R.id.tab_text);
-                    tabtext3.setText("More");
-                    ImageView imageView3 = (ImageView) tab3.getCustomView().findViewById(R.id.tab_img);
-                    imageView3.setImageResource(R.drawable.ic_more);
+                    TabLayout.Tab tab2 = navigationTabs.getTabAt(2);
+                    TextView tabtext2 = (TextView) tab2.getCustomView().findViewById(R.id.tab_text);
+                    tabtext2.setText("More");
+                    ImageView imageView2 = (ImageView) tab2.getCustomView().findViewById(R.id.tab_img);
+                    imageView2.setImageResource(R.drawable.ic_more);
                     break;
                 default:
                     break;

@@ -269,9 +269,9 @@ public class CommentaryFagment extends Fragment{
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater vi = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v3 = vi.inflate(R.layout.commentry_layout,parent,false);
+            View view = vi.inflate(R.layout.commentry_layout,parent,false);
 
-            return new CommentryHolder(v3);
+            return new CommentryHolder(view);
         }
 
         @Override

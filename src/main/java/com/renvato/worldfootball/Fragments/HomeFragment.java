@@ -109,10 +109,10 @@ public class HomeFragment extends Fragment {
         appBarLayout = view.findViewById(R.id.appBar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
               ViewCompat.setElevation(appBarLayout,20);
               // An offset of 0 means fully expanded; any scroll of the app bar clears the flag.
-              if(i==0){
+              if(verticalOffset==0){
                   expanded = true;
               }
               else expanded = false;
@@ -389,13 +389,12 @@ public class HomeFragment extends Fragment {
 
             View view = inflater.inflate(R.layout.news_fragment, container,false);
            SimpleDraweeView img = view.findViewById(R.id.newsImage);
-           // url on TrendingNewsModel holds the image_url field of the response.
-           img.setImageURI(trendingNewsList.get(position).url);
+           img.setImageURI(trendingNewsList.get(position).image_url);
            view.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                    startActivity(new Intent(getActivity(), NewsActivity.class)
-                   .putExtra("image_url",trendingNewsList.get(position).url)
+                   .putExtra("image_url",trendingNewsList.get(position).image_url)
                    .putExtra("header",trendingNewsList.get(position).header)
                    .putExtra("subheading",trendingNewsList.get(position).subheading)
                    .putExtra("content",trendingNewsList.get(position).content)
@@ -411,7 +410,7 @@ public class HomeFragment extends Fragment {
     private class TrendingNewsModel {
         String header;
         String content;
-        String url;
+        String image_url;
         String subheading;
 
         /**
@@ -420,7 +419,7 @@ public class HomeFragment extends Fragment {
         public TrendingNewsModel(String heading, String news, String imgurl,String subhead) {
             header = heading;
             content = news;
-            url = imgurl;
+            image_url = imgurl;
             subheading=subhead;
         }
     }

@@ -1162,9 +1162,9 @@ public class MatchesFragment extends Fragment {
                     break;
                 case leagueNameType:
 
-                    final LeagueNameHolder holder1 = (LeagueNameHolder) holder;
-                    holder1.leagueName.setText(liveMatchesList.get(position).league_name + ", " + liveMatchesList.get(position).country_name);
-                    holder1.leagueFlag.setImageURI(Uri.parse(liveMatchesList.get(position).league_flag));
+                    final LeagueNameHolder leagueHolder = (LeagueNameHolder) holder;
+                    leagueHolder.leagueName.setText(liveMatchesList.get(position).league_name + ", " + liveMatchesList.get(position).country_name);
+                    leagueHolder.leagueFlag.setImageURI(Uri.parse(liveMatchesList.get(position).league_flag));
                     break;
             }
 

@@ -40,10 +40,10 @@ import org.json.JSONObject;
 
 public class OverviewFragment extends Fragment
 {
-    String match_id, match_status, match_live, match_date, match_time;
+    String match_key, match_status, match_live, match_date, match_time;
     RecyclerView recyclerView;
     RecyclerView.LayoutManager layoutManager;
-    RecyclerVyewAdapter adapter;
+    RecyclerViewAdapter adapter;
 
     String connectionUrl ="https://YOUR_PROJECT_ID.firebaseio.com";
 
@@ -76,18 +76,17 @@ public class OverviewFragment extends Fragment
     {
         super.onCreate(savedInstanceState);
 
-        // Without arguments, match_date and match_id stay null, and both the REST URL and the
+        // Without arguments, match_date and match_key stay null, and both the REST URL and the
         // database path are then built from them.
         if (getArguments() != null)
         {
             match_date = getArguments().getString("match_date");
-            // The match id is passed under the "match_key" argument.
-            match_id = getArguments().getString("match_key");
+            match_key = getArguments().getString("match_key");
             match_status = getArguments().getString("match_status");
             match_live = getArguments().getString("match_live");
             match_time = getArguments().getString("match_time");
         }
-        Log.e("Overview data",match_date+" "+match_id);
+        Log.e("Overview data",match_date+" "+match_key);
 
         firebaseDatabase = FirebaseDatabase.getInstance(connectionUrl);
         // One queue serves every load, and stops with the fragment.
@@ -106,7 +105,7 @@ public class OverviewFragment extends Fragment
         recyclerView =(RecyclerView)view.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new RecyclerVyewAdapter(getActivity());
+        adapter = new RecyclerViewAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         getData();
         return view;
@@ -144,9 +143,9 @@ public class OverviewFragment extends Fragment
         Log.e("Overview data","getdata called");
 
         // This REST path is the same node that setlistner attaches to,
-        // overview/<match_date>/<match_id>, so the one-shot fetch and the live updates read the
+        // overview/<match_date>/<match_key>, so the one-shot fetch and the live updates read the
         // same data.
-        String url = connectionUrl+"/overview/"+match_date+"/"+match_id+".json";
+        String url = connectionUrl+"/overview/"+match_date+"/"+match_key+".json";
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>()
         {
             @Override
@@ -280,7 +279,7 @@ public class OverviewFragment extends Fragment
 
             }
         };
-        databaseReference = firebaseDatabase.getReference().child("overview").child(match_date).child(match_id);
+        databaseReference = firebaseDatabase.getReference().child("overview").child(match_date).child(match_key);
         // The listener is attached here while the fragment is resumed; otherwise onResume attaches
         // it.
         if (isResumed())
@@ -296,7 +295,7 @@ public class OverviewFragment extends Fragment
 
     // Rows: 0 highlights heading, 1 highlights, 2 key events heading, then the key events,
     // then the match details heading and the match details.
-    private class RecyclerVyewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+    private class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
         LayoutInflater inflater;
         final int headingType = 0;
@@ -304,7 +303,7 @@ public class OverviewFragment extends Fragment
         final int highlightType = 2;
         final int matchInfoType = 3;
 
-        public RecyclerVyewAdapter(Context context)
+        public RecyclerViewAdapter(Context context)
         {
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -347,7 +346,7 @@ public class OverviewFragment extends Fragment
             // below expects.
             if(position==0 || position==2 || position == keyEventsList.size()+3)
             {
-                HeadingHolder holder1 = (HeadingHolder)holder;
+                HeadingHolder headingHolder = (HeadingHolder)holder;
 
                 switch (position)
                 {
@@ -357,11 +356,11 @@ public class OverviewFragment extends Fragment
                         // hide together.
                         if (!highlights.high_video_url.equals("-"))
                         {
-                            holder1.heading.setVisibility(View.VISIBLE);
-                            holder1.heading.setText("Highlights");
+                            headingHolder.heading.setVisibility(View.VISIBLE);
+                            headingHolder.heading.setText("Highlights");
                         }
                         else
-                            holder1.heading.setVisibility(View.GONE);
+                            headingHolder.heading.setVisibility(View.GONE);
                         break;
 
                     case 2:
@@ -369,35 +368,35 @@ public class OverviewFragment extends Fragment
                         // that case no event rows follow it.
                         if (keyEventsList.size()>0)
                         {
-                            holder1.heading.setVisibility(View.VISIBLE);
-                            holder1.heading.setText("Key events");
+                            headingHolder.heading.setVisibility(View.VISIBLE);
+                            headingHolder.heading.setText("Key events");
                         }
                         else
-                            holder1.heading.setVisibility(View.GONE);
+                            headingHolder.heading.setVisibility(View.GONE);
                         break;
 
                     default:
                         // The match details heading is always shown, since its row always holds
                         // date and time.
-                        holder1.heading.setVisibility(View.VISIBLE);
-                        holder1.heading.setText("Match Details");
+                        headingHolder.heading.setVisibility(View.VISIBLE);
+                        headingHolder.heading.setText("Match Details");
                         break;
                 }
             }
             else if(position==1)
             {
-                HighlightsHolder holder2 = (HighlightsHolder)holder;
+                HighlightsHolder highlightsHolder = (HighlightsHolder)holder;
 
                 if (!highlights.high_video_url.equals("-"))
                 {
-                    holder2.mainLayout.setVisibility(View.VISIBLE);
-                    holder2.videoImage.setImageURI(Uri.parse(highlights.high_image_url));
-                    holder2.match_report.setText(highlights.high_match_report);
+                    highlightsHolder.mainLayout.setVisibility(View.VISIBLE);
+                    highlightsHolder.videoImage.setImageURI(Uri.parse(highlights.high_image_url));
+                    highlightsHolder.match_report.setText(highlights.high_match_report);
 
                     // The listener reads the highlights fields when it is clicked, not when it is
                     // bound, so values updated later by the live listener are passed to
                     // VideoActivity.
-                    holder2.videoImage.setOnClickListener(new View.OnClickListener() {
+                    highlightsHolder.videoImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v)
                         {
@@ -412,11 +411,11 @@ public class OverviewFragment extends Fragment
                     });
                 }
                 else
-                    holder2.mainLayout.setVisibility(View.GONE);
+                    highlightsHolder.mainLayout.setVisibility(View.GONE);
             }
             else if (position>=3 && position<= keyEventsList.size()+2)
             {
-                KeyEventsHolder holder3 = (KeyEventsHolder) holder;
+                KeyEventsHolder keyEventsHolder = (KeyEventsHolder) holder;
 
                 // The first event row gets a top margin and a top-rounded background, and the last
                 // gets a bottom margin and a bottom-rounded one, so the events read as one card.
@@ -424,41 +423,41 @@ public class OverviewFragment extends Fragment
                 // runs, so it uses the full card background instead.
                 if (position==3)
                 {
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder3.mainlayout.getLayoutParams();
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) keyEventsHolder.mainlayout.getLayoutParams();
 
                     // Margins passed to setMargins are in pixels, not dp.
                     lp.setMargins(30, 20, 30, 0); // left, top, right, bottom
-                    holder3.mainlayout.setLayoutParams(lp);
+                    keyEventsHolder.mainlayout.setLayoutParams(lp);
 
                     // setBackground exists only from API 16. Below that the background from the
                     // layout is left as is.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         if (keyEventsList.size()==1)
-                            holder3.mainlayout.setBackground(getResources().getDrawable(R.drawable.matches_card));
+                            keyEventsHolder.mainlayout.setBackground(getResources().getDrawable(R.drawable.matches_card));
                         else
-                            holder3.mainlayout.setBackground(getResources().getDrawable(R.drawable.round_tob_background));
+                            keyEventsHolder.mainlayout.setBackground(getResources().getDrawable(R.drawable.round_tob_background));
                     }
                 }
                 else if (position== keyEventsList.size()+2)
                 {
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder3.mainlayout.getLayoutParams();
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) keyEventsHolder.mainlayout.getLayoutParams();
 
                     lp.setMargins(30, 0, 30, 20); // left, top, right, bottom
-                    holder3.mainlayout.setLayoutParams(lp);
+                    keyEventsHolder.mainlayout.setLayoutParams(lp);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                        holder3.mainlayout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));
+                        keyEventsHolder.mainlayout.setBackground(getResources().getDrawable(R.drawable.round_bottom_background));
                 }
                 else
                 {
-                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder3.mainlayout.getLayoutParams();
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) keyEventsHolder.mainlayout.getLayoutParams();
 
                     lp.setMargins(30, 0, 30, 0); // left, top, right, bottom
-                    holder3.mainlayout.setLayoutParams(lp);
+                    keyEventsHolder.mainlayout.setLayoutParams(lp);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                        holder3.mainlayout.setBackground(getResources().getDrawable(R.drawable.middle_background));
+                        keyEventsHolder.mainlayout.setBackground(getResources().getDrawable(R.drawable.middle_background));
                 }
 
                 // Positions start at 3, so position-3 is the index into keyEventsList.
@@ -467,84 +466,84 @@ public class OverviewFragment extends Fragment
                     // Holders are recycled between event types, so every branch sets the
                     // visibility of each view it relies on. Otherwise a view hidden for one type
                     // stays hidden for the next.
-                    holder3.image.setVisibility(View.VISIBLE);
-                    holder3.image.setImageDrawable(getResources().getDrawable(R.drawable.substitution2));
-                    holder3.time.setText(keyEventsList.get(position-3).time);
-                    holder3.score.setVisibility(View.GONE);
-                    holder3.team1_player.setText(keyEventsList.get(position-3).team1_player);
-                    holder3.team1_sub_player.setVisibility(View.VISIBLE);
-                    holder3.team1_sub_player.setText(keyEventsList.get(position-3).team1_sub_player);
-                    holder3.team2_player.setText(keyEventsList.get(position-3).team2_player);
-                    holder3.team2_sub_player.setVisibility(View.VISIBLE);
-                    holder3.team2_sub_player.setText(keyEventsList.get(position-3).team2_sub_player);
+                    keyEventsHolder.image.setVisibility(View.VISIBLE);
+                    keyEventsHolder.image.setImageDrawable(getResources().getDrawable(R.drawable.substitution2));
+                    keyEventsHolder.time.setText(keyEventsList.get(position-3).time);
+                    keyEventsHolder.score.setVisibility(View.GONE);
+                    keyEventsHolder.team1_player.setText(keyEventsList.get(position-3).team1_player);
+                    keyEventsHolder.team1_sub_player.setVisibility(View.VISIBLE);
+                    keyEventsHolder.team1_sub_player.setText(keyEventsList.get(position-3).team1_sub_player);
+                    keyEventsHolder.team2_player.setText(keyEventsList.get(position-3).team2_player);
+                    keyEventsHolder.team2_sub_player.setVisibility(View.VISIBLE);
+                    keyEventsHolder.team2_sub_player.setText(keyEventsList.get(position-3).team2_sub_player);
                 }
                 else if (keyEventsList.get(position-3).type.equals("card"))
                 {
-                    holder3.team1_sub_player.setVisibility(View.GONE);
-                    holder3.team2_sub_player.setVisibility(View.GONE);
-                    holder3.image.setVisibility(View.VISIBLE);
-                    holder3.score.setVisibility(View.GONE);
+                    keyEventsHolder.team1_sub_player.setVisibility(View.GONE);
+                    keyEventsHolder.team2_sub_player.setVisibility(View.GONE);
+                    keyEventsHolder.image.setVisibility(View.VISIBLE);
+                    keyEventsHolder.score.setVisibility(View.GONE);
 
                     // Any card_score other than "yellowcard" shows a red card.
                     if (keyEventsList.get(position-3).card_score.equals("yellowcard"))
-                        holder3.image.setImageDrawable(getResources().getDrawable(R.drawable.yellowcard));
+                        keyEventsHolder.image.setImageDrawable(getResources().getDrawable(R.drawable.yellowcard));
                     else
-                        holder3.image.setImageDrawable(getResources().getDrawable(R.drawable.redcard));
+                        keyEventsHolder.image.setImageDrawable(getResources().getDrawable(R.drawable.redcard));
 
-                    holder3.time.setText(keyEventsList.get(position-3).time);
-                    holder3.team1_player.setText(keyEventsList.get(position-3).team1_player);
-                    holder3.team2_player.setText(keyEventsList.get(position-3).team2_player);
+                    keyEventsHolder.time.setText(keyEventsList.get(position-3).time);
+                    keyEventsHolder.team1_player.setText(keyEventsList.get(position-3).team1_player);
+                    keyEventsHolder.team2_player.setText(keyEventsList.get(position-3).team2_player);
 
                 }
                 else if (keyEventsList.get(position-3).type.equals("goal"))
                 {
-                    holder3.team1_sub_player.setVisibility(View.GONE);
-                    holder3.team2_sub_player.setVisibility(View.GONE);
-                    holder3.image.setVisibility(View.VISIBLE);
-                    holder3.score.setVisibility(View.VISIBLE);
-                    holder3.time.setText(keyEventsList.get(position-3).time);
-                    holder3.image.setImageDrawable(getResources().getDrawable(R.drawable.football2));
-                    holder3.score.setText(keyEventsList.get(position-3).card_score);
-                    holder3.team1_player.setText(keyEventsList.get(position-3).team1_player);
-                    holder3.team2_player.setText(keyEventsList.get(position-3).team2_player);
+                    keyEventsHolder.team1_sub_player.setVisibility(View.GONE);
+                    keyEventsHolder.team2_sub_player.setVisibility(View.GONE);
+                    keyEventsHolder.image.setVisibility(View.VISIBLE);
+                    keyEventsHolder.score.setVisibility(View.VISIBLE);
+                    keyEventsHolder.time.setText(keyEventsList.get(position-3).time);
+                    keyEventsHolder.image.setImageDrawable(getResources().getDrawable(R.drawable.football2));
+                    keyEventsHolder.score.setText(keyEventsList.get(position-3).card_score);
+                    keyEventsHolder.team1_player.setText(keyEventsList.get(position-3).team1_player);
+                    keyEventsHolder.team2_player.setText(keyEventsList.get(position-3).team2_player);
                 }
                 else
                 {
-                    holder3.team1_sub_player.setVisibility(View.GONE);
-                    holder3.team2_sub_player.setVisibility(View.GONE);
-                    holder3.image.setVisibility(View.GONE);
-                    holder3.score.setVisibility(View.VISIBLE);
+                    keyEventsHolder.team1_sub_player.setVisibility(View.GONE);
+                    keyEventsHolder.team2_sub_player.setVisibility(View.GONE);
+                    keyEventsHolder.image.setVisibility(View.GONE);
+                    keyEventsHolder.score.setVisibility(View.VISIBLE);
                     // Unknown event types show no icon. The type string goes in the time field and
                     // card_score goes in the score field.
-                    holder3.time.setText(keyEventsList.get(position-3).type);
-                    holder3.score.setText(keyEventsList.get(position-3).card_score);
-                    holder3.team1_player.setText(keyEventsList.get(position-3).team1_player);
-                    holder3.team2_player.setText(keyEventsList.get(position-3).team2_player);
+                    keyEventsHolder.time.setText(keyEventsList.get(position-3).type);
+                    keyEventsHolder.score.setText(keyEventsList.get(position-3).card_score);
+                    keyEventsHolder.team1_player.setText(keyEventsList.get(position-3).team1_player);
+                    keyEventsHolder.team2_player.setText(keyEventsList.get(position-3).team2_player);
                 }
             }
             else
             {
-                MatchInfoHolder holder4 = (MatchInfoHolder)holder;
+                MatchInfoHolder matchInfoHolder = (MatchInfoHolder)holder;
 
-                holder4.date.setText("Date : "+matchInfo.matchDate);
+                matchInfoHolder.date.setText("Date : "+matchInfo.matchDate);
                 // matchTime comes only from the fragment arguments. Neither the HTTP response nor
                 // the live listener replaces it.
-                holder4.time.setText("Time : "+matchInfo.matchTime);
+                matchInfoHolder.time.setText("Time : "+matchInfo.matchTime);
 
                 if (matchInfo.referee.equals("-"))
-                    holder4.referee.setVisibility(View.GONE);
+                    matchInfoHolder.referee.setVisibility(View.GONE);
                 else
                 {
-                    holder4.referee.setVisibility(View.VISIBLE);
-                    holder4.referee.setText("Referee : " + matchInfo.referee);
+                    matchInfoHolder.referee.setVisibility(View.VISIBLE);
+                    matchInfoHolder.referee.setText("Referee : " + matchInfo.referee);
                 }
 
                 if (matchInfo.venue.equals("-"))
-                    holder4.venue.setVisibility(View.GONE);
+                    matchInfoHolder.venue.setVisibility(View.GONE);
                 else
                 {
-                    holder4.venue.setVisibility(View.VISIBLE);
-                    holder4.venue.setText("Venue : " + matchInfo.venue);
+                    matchInfoHolder.venue.setVisibility(View.VISIBLE);
+                    matchInfoHolder.venue.setText("Venue : " + matchInfo.venue);
                 }
 
                 // The section heading is hidden only when all four news, form and head-to-head
@@ -552,48 +551,48 @@ public class OverviewFragment extends Fragment
                 if (matchInfo.team1_news.equals("-") && matchInfo.team2_news.equals("-")
                         && matchInfo.h2h.equals("-") && matchInfo.team_form.equals("-"))
                 {
-                    holder4.heading1.setVisibility(View.GONE);
-                    holder4.team1_news.setVisibility(View.GONE);
-                    holder4.team2_news.setVisibility(View.GONE);
-                    holder4.team_form.setVisibility(View.GONE);
-                    holder4.h2h.setVisibility(View.GONE);
+                    matchInfoHolder.heading1.setVisibility(View.GONE);
+                    matchInfoHolder.team1_news.setVisibility(View.GONE);
+                    matchInfoHolder.team2_news.setVisibility(View.GONE);
+                    matchInfoHolder.team_form.setVisibility(View.GONE);
+                    matchInfoHolder.h2h.setVisibility(View.GONE);
                 }
                 else
                 {
-                    holder4.heading1.setVisibility(View.VISIBLE);
+                    matchInfoHolder.heading1.setVisibility(View.VISIBLE);
 
                     if (matchInfo.team1_news.equals("-"))
-                        holder4.team1_news.setVisibility(View.GONE);
+                        matchInfoHolder.team1_news.setVisibility(View.GONE);
                     else
                     {
-                        holder4.team1_news.setVisibility(View.VISIBLE);
-                        holder4.team1_news.setText( matchInfo.team1_news);
+                        matchInfoHolder.team1_news.setVisibility(View.VISIBLE);
+                        matchInfoHolder.team1_news.setText( matchInfo.team1_news);
                     }
 
                     if (matchInfo.team2_news.equals("-"))
-                        holder4.team2_news.setVisibility(View.GONE);
+                        matchInfoHolder.team2_news.setVisibility(View.GONE);
                     else
                     {
-                        holder4.team2_news.setVisibility(View.VISIBLE);
-                        holder4.team2_news.setText(matchInfo.team2_news);
+                        matchInfoHolder.team2_news.setVisibility(View.VISIBLE);
+                        matchInfoHolder.team2_news.setText(matchInfo.team2_news);
                     }
 
 
                     if (matchInfo.team_form.equals("-"))
-                        holder4.team_form.setVisibility(View.GONE);
+                        matchInfoHolder.team_form.setVisibility(View.GONE);
                     else
                     {
-                        holder4.team_form.setVisibility(View.VISIBLE);
-                        holder4.team_form.setText(matchInfo.team_form);
+                        matchInfoHolder.team_form.setVisibility(View.VISIBLE);
+                        matchInfoHolder.team_form.setText(matchInfo.team_form);
                     }
 
 
                     if (matchInfo.h2h.equals("-"))
-                        holder4.h2h.setVisibility(View.GONE);
+                        matchInfoHolder.h2h.setVisibility(View.GONE);
                     else
                     {
-                        holder4.h2h.setVisibility(View.VISIBLE);
-                        holder4.h2h.setText(matchInfo.h2h);
+                        matchInfoHolder.h2h.setVisibility(View.VISIBLE);
+                        matchInfoHolder.h2h.setText(matchInfo.h2h);
 
                     }
                 }

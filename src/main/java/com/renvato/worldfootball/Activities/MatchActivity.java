@@ -217,10 +217,8 @@ public class MatchActivity extends AppCompatActivity {
             }
         };
 
-        // Path is fixtures2/<match_date>/<match_key>. It is attached here, and onResume keeps it to
-        // one registration.
+        // Path is fixtures2/<match_date>/<match_key>. onResume, which follows onCreate, attaches it.
         databaseReference = firebaseDatabase.getReference().child("fixtures2/").child(match_date).child(match_key);
-        databaseReference.addValueEventListener(valueEventListener);
     }
 
     @Override
@@ -251,11 +249,8 @@ public class MatchActivity extends AppCompatActivity {
         if (banner != null)
             banner.resume();
         super.onResume();
-        // Paired with onPause, so score updates arrive only while the screen is in front. The
-        // first resume follows onCreate, which attached it already, so it is removed before it is
-        // added.
+        // Paired with onPause, so score updates arrive only while the screen is in front.
         if (databaseReference != null) {
-            databaseReference.removeEventListener(valueEventListener);
             databaseReference.addValueEventListener(valueEventListener);
         }
     }
